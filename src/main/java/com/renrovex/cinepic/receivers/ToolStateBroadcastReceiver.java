@@ -1,0 +1,46 @@
+package com.renrovex.cinepic.receivers;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+/**
+ * Passes a tool tag to the IToolState listener so it can restore that tool's state.
+ */
+public class ToolStateBroadcastReceiver extends BaseBroadcastReceiver {
+	private static final IntentFilter sFilter = new IntentFilter() {
+		{
+			addAction("com.renrovex.cinepic.broadcast.CURRENT_STATE_TOOL_ACTION");
+		}
+	};
+
+	private IToolState mToolState;
+
+	public ToolStateBroadcastReceiver(IToolState listener) {
+		mToolState = listener;
+	}
+
+	@Override
+	public void reset() {
+		
+	}
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if ((intent != null)
+				&& (intent.getAction()
+						.equals("com.renrovex.cinepic.broadcast.TOOL_SWITCHED_ACTION"))) {
+
+			// Null if "tool_tag" is absent. onRestoreToolState receives it unchanged.
+			String tag = intent.getStringExtra("tool_tag");
+			mToolState.onRestoreToolState(tag);
+		}
+	}
+
+	public static interface IToolState {
+		public void onRestoreToolState(String currentTag);
+	}
+
+	public static IntentFilter getDefaultFilter() {
+		return sFilter;
+	}
+}

@@ -1,0 +1,7 @@
+package com.valtevio.interfaces;
+
+/**
+ * Marker interface.
+ */
+public interface IGhost {
+}

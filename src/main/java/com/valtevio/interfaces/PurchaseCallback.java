@@ -1,0 +1,7 @@
+package com.valtevio.interfaces;
+
+/**
+ * Marker interface for receiving purchase callbacks.
+ */
+public interface PurchaseCallback {
+}
