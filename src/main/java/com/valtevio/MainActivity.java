@@ -62,9 +62,12 @@ public class MainActivity extends Activity implements View.OnClickListener, IBil
 
     @Override
     public void onClick(View v) {
-        // Every registered button leads here; only getCheckedSku is called, whatever view was
-        // clicked.
-        getCheckedSku();
+        // Every registered button leads here; the view id picks the action.
+        int id = v.getId();
+        if (id == R.id.restore) restore();
+        else if (id == R.id.buy || id == R.id.subscribe) buy(getCheckedSku());
+        else if (id == R.id.consume) consume();
+        else if (id == R.id.close) close();
     }
 
     /**
@@ -90,10 +93,12 @@ public class MainActivity extends Activity implements View.OnClickListener, IBil
     }
 
     /**
-     * Always returns an empty string.
+     * Returns the sku (the tag) of the checked radio button in sku_chooser, or "" when none is checked.
      */
     private String getCheckedSku() {
         String selectedSku = "";
+        View checked = mSkuChooser.findViewById(mSkuChooser.getCheckedRadioButtonId());
+        if (checked != null) selectedSku = String.valueOf(checked.getTag());
         return selectedSku;
     }
 

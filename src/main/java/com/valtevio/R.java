@@ -154,6 +154,13 @@ public final class R {
         public static final int auto=2131689535;
         public static final int dark=2131689536;
         public static final int light=2131689537;
+        public static final int restore=2131689538;
+        public static final int buy=2131689539;
+        public static final int subscribe=2131689540;
+        public static final int consume=2131689541;
+        public static final int close=2131689542;
+        public static final int my_weapon=2131689543;
+        public static final int sku_chooser=2131689544;
     }
     public static final class layout {
         public static final int a_main=2130968577;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import com.afollestad.assent.PermissionResultSet;
 import com.renrovex.cinepic.adapters.items.AudioFileItem;
 import com.renrovex.cinepic.components.Constants;
 import com.renrovex.cinepic.fragments.FragmentNavigator;
+import com.renrovex.cinepic.fragments.edit.PhotoPreviewFragment;
 import com.renrovex.cinepic.fragments.edit.ToolNavigationFragment;
 import com.renrovex.cinepic.receivers.EditPatternBroadcastReceiver;
 import com.renrovex.cinepic.receivers.FragmentReadyForEditStateBroadcastReceiver;
@@ -113,7 +115,7 @@ public abstract class BaseEditProjectActivity extends ShareActivity implements
         ToolNavigationFragment.resetStaticSelections();
         mStorage.resetCurrentEditMedia();
         // Edit state is kept only when the intent names a project; a new project starts clean.
-        if (getIntent() == null || getIntent().getStringExtra("project") == null) {
+        if (getIntent() == null || getIntent().getStringExtra("id") == null) {
             mStorage.resetCurrentEditState();
         }
     }
@@ -228,6 +230,8 @@ public abstract class BaseEditProjectActivity extends ShareActivity implements
         // The name uses seconds since epoch, so two captures in the same second get the same file
         // name.
         File mediaFile = new File(Constants.getPhotosPath(), "CP_" + System.currentTimeMillis() / 1000L + ".jpg");
+        // Recorded for PhotoPreviewFragment, which shows this photo once the camera returns.
+        mStorage.setCurrentEditPhoto(mediaFile.getPath());
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mediaFile));
         startActivityForResult(intent, PHOTO_CAMERA_REQUEST);
@@ -258,6 +262,7 @@ public abstract class BaseEditProjectActivity extends ShareActivity implements
 
     @Override
     public void onMediaDone() {
+        closeMediaPreview();
         // The gallery refresh is delayed so the new file can be written before the gallery
         // reloads.
         mHandler.postDelayed(new Runnable() {
@@ -270,13 +275,19 @@ public abstract class BaseEditProjectActivity extends ShareActivity implements
 
     @Override
     public void onMediaCancel() {
-
+        closeMediaPreview();
     }
 
     @Override
     public void onMediaReplay() {
+        closeMediaPreview();
         // Replay always retakes a photo, even after a video.
         onTakePhoto();
+    }
+
+    private void closeMediaPreview() {
+        Fragment preview = getSupportFragmentManager().findFragmentByTag(PhotoPreviewFragment.TAG);
+        if (preview != null) getSupportFragmentManager().beginTransaction().remove(preview).commit();
     }
 
     @Override
@@ -291,7 +302,9 @@ public abstract class BaseEditProjectActivity extends ShareActivity implements
                     // written to EXTRA_OUTPUT; data may be null.
                     Uri contentUri = (data != null) ? data.getData() : null;
                     FileUtils.delete(getContentResolver(), contentUri);
-                    onMediaDone();
+                    // The photo is shown for review; its Done button calls onMediaDone.
+                    getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+                            PhotoPreviewFragment.newInstance(), PhotoPreviewFragment.TAG).commit();
                     break;
                 case VIDEO_CAMERA_REQUEST:
                     onMediaDone();

@@ -28,10 +28,10 @@ public class ToolStateBroadcastReceiver extends BaseBroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if ((intent != null)
 				&& (intent.getAction()
-						.equals("com.renrovex.cinepic.broadcast.TOOL_SWITCHED_ACTION"))) {
+						.equals("com.renrovex.cinepic.broadcast.CURRENT_STATE_TOOL_ACTION"))) {
 
-			// Null if "tool_tag" is absent. onRestoreToolState receives it unchanged.
-			String tag = intent.getStringExtra("tool_tag");
+			// Null if "edit_current_tool" is absent. onRestoreToolState receives it unchanged.
+			String tag = intent.getStringExtra("edit_current_tool");
 			mToolState.onRestoreToolState(tag);
 		}
 	}

@@ -37,9 +37,9 @@ public class AudioGalleryViewHolder extends RecyclerView.ViewHolder {
         mAQuery.id(title).typeface(TextUtils.getTypeface(mAQuery.getContext(), "fonts/Roboto-Regular.ttf"));
         mAQuery.id(artist).typeface(TextUtils.getTypeface(mAQuery.getContext(), "fonts/Roboto-Regular.ttf"));
         mAQuery.id(duration).typeface(TextUtils.getTypeface(mAQuery.getContext(), "fonts/Roboto-Regular.ttf"));
-        mAQuery.id(title).textColorId(R.color.menu_item_font);
-        mAQuery.id(artist).textColorId(R.color.menu_item_secondary_font);
-        mAQuery.id(duration).textColorId(R.color.menu_item_font);
+        mAQuery.id(title).textColor(itemView.getResources().getColor(R.color.menu_item_font));
+        mAQuery.id(artist).textColor(itemView.getResources().getColor(R.color.menu_item_secondary_font));
+        mAQuery.id(duration).textColor(itemView.getResources().getColor(R.color.menu_item_font));
         itemView.setOnClickListener(onClick);
         itemView.setOnLongClickListener(onLongListener);
     }
@@ -65,7 +65,7 @@ public class AudioGalleryViewHolder extends RecyclerView.ViewHolder {
                 duration.setVisibility(View.GONE);
                 // Row 0 uses the active colour; the track branch sets it back to the normal
                 // colour, since a recycled holder keeps whatever was set last.
-                mAQuery.id(title).textColorId(R.color.menu_item_active);
+                mAQuery.id(title).textColor(itemView.getResources().getColor(R.color.menu_item_active));
                 image.setImageResource(R.drawable.ic_add_music);
                 title.setText(tag.equals("music_gallery_fragment") ?
                         itemView.getContext().getString(R.string.audio_picker_add_song) :
@@ -85,7 +85,7 @@ public class AudioGalleryViewHolder extends RecyclerView.ViewHolder {
                 // recordings.
                 artist.setVisibility(tag.equals("music_gallery_fragment") ? View.VISIBLE : View.GONE);
                 duration.setVisibility(View.VISIBLE);
-                mAQuery.id(title).textColorId(R.color.menu_item_font);
+                mAQuery.id(title).textColor(itemView.getResources().getColor(R.color.menu_item_font));
                 image.setImageResource(R.drawable.img_cover_album);
                 title.setText(tag.equals("music_gallery_fragment") ? audioItem.getTitle() :
                         TextUtils.getRecordName(audioItem.getFile().getName(), audioItem.getTitle()));

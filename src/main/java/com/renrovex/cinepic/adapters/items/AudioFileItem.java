@@ -72,7 +72,8 @@ public class AudioFileItem {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                mmr.release();
+                // release() declares IOException on newer SDKs.
+                try { mmr.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
             }
             if (artist == null || artist.equals("")) artist = "unknown artist";
             // Only a null title falls back to the file name, so an empty title tag stays empty;

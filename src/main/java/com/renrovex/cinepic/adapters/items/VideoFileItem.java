@@ -34,7 +34,11 @@ public class VideoFileItem extends FileItem {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            mmr.release();
+            // release() declares IOException in newer SDKs; a failed release changes nothing here.
+            try {
+                mmr.release();
+            } catch (Exception ignored) {
+            }
         }
         durationDisplay = TextUtils.durationFormatMills(duration);
     }

@@ -202,6 +202,8 @@ public class BackgroundChooseToolFragment extends ExpandableToolFragment impleme
         LogUtil.d(BackgroundChooseToolFragment.class, "On img click: " + position);
 
         if (position == 0) {
+            // Set before the camera opens, so the next load selects and applies the new photo.
+            mWaitingNewPhoto = true;
             LocalBroadcastManager.getInstance(aq().getContext()).
                     sendBroadcastSync(new Intent("com.renrovex.cinepic.broadcast.EDIT_TAKE_PHOTO_ACTION"));
         } else {

@@ -46,8 +46,8 @@ public class PatternToolFragment extends ToolFragment implements PatternSelectio
     protected void init() {
         super.init();
         mFragmentModel.layout = R.layout.f_edit_gallery;
-        // The selection receiver is registered with the switch receiver's default filter.
-        mFragmentModel.receivers.put(new PatternSelectionBroadcastReceiver(this), PatternSwitchBroadcastReceiver.getDefaultFilter());
+        // The selection receiver is registered with its own filter, so onSelectPattern gets the stored pattern.
+        mFragmentModel.receivers.put(new PatternSelectionBroadcastReceiver(this), PatternSelectionBroadcastReceiver.getDefaultFilter());
     }
 
     @Override
