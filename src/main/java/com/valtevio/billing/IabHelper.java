@@ -220,9 +220,13 @@ public class IabHelper {
             result = new IabResult(response, "Problem purchasing item.");
         } else {
             try {
-                purchase = new Purchase(mPurchasingItemType, data.getStringExtra(RESPONSE_INAPP_PURCHASE_DATA));
+                String json = data.getStringExtra(RESPONSE_INAPP_PURCHASE_DATA);
+                if (json == null) {
+                    throw new JSONException("No purchase data");
+                }
+                purchase = new Purchase(mPurchasingItemType, json);
                 result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Success");
-            } catch (JSONException | NullPointerException e) {
+            } catch (JSONException e) {
                 result = new IabResult(IABHELPER_BAD_RESPONSE, "Failed to read the purchase data.");
             }
         }

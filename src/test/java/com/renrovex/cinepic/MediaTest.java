@@ -86,6 +86,8 @@ public class MediaTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Screen.host(app);
+        // With Play services installed, the Facebook SDK asks for the advertising id service.
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         LoadFramePattern.ACTIVE = false;
         // The galleries keep their lists in statics, which outlive one test.

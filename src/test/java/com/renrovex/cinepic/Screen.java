@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.valtevio.PlayStoreHost;
 
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,6 +32,8 @@ public final class Screen {
     public static void host(Application app) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PlayStoreHost.install(app);
+        // The device has no advertising-id service, which the Facebook SDK looks for.
+        Shadows.shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
     /** The texts of the visible text views, in layout order. */

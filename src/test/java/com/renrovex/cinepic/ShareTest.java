@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.android.vending.billing.StandInBillingService;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.renrovex.cinepic.adapters.ClipListAdapter;
@@ -72,6 +73,8 @@ public class ShareTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
         PlayStoreHost.install(app);
+        // The host has no advertising-id service, which the Facebook SDK would bind on resume.
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE);
         delete(new File(Constants.PROJECTS_DIR));
@@ -169,10 +172,15 @@ public class ShareTest {
 
         menu.getChildAt(1).performClick();
         idle(500);
+        assertNotNull(PlayStoreHost.finishPurchaseScreen(activity));
+        idle(500);
         assertFalse(storage.isWatermarkRemoved());
+        assertEquals(app.getString(R.string.menu_remove_watermark), rowText(menu, 1));
 
-        PlayStoreHost.markPaid(Constants.WATERMARK_SKU);
+        StandInBillingService.markPaid(Constants.WATERMARK_SKU);
         menu.getChildAt(1).performClick();
+        idle(1500);
+        assertNotNull(PlayStoreHost.finishPurchaseScreen(activity));
         idle(500);
         assertTrue(storage.isWatermarkRemoved());
         assertEquals(app.getString(R.string.watermark_removed), dialog().getContentView().getText().toString());

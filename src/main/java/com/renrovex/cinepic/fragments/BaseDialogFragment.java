@@ -41,7 +41,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.setCanceledOnTouchOutside(mDialogModel.canceledOnTouchOutside);
         if (mDialogModel.animationId != 0 && dialog.getWindow() != null) {
-            dialog.getWindow().getAttributes().windowAnimations = mDialogModel.animationId;
+            dialog.getWindow().setWindowAnimations(mDialogModel.animationId);
         }
         return dialog;
     }
