@@ -500,7 +500,9 @@ public class BillingHelper implements IBilling {
                         }
                         if (ownedPurchase != null) {
                             mTargetActions.clear();
-                            mBaseListener.onIabPurchaseFinished(result, ownedPurchase);
+                            if (mPurchaseListener != null) {
+                                mPurchaseListener.onIabPurchaseFinished(result, ownedPurchase);
+                            }
                         }
                     } else {
                         addNewAction(new InventoryAction());

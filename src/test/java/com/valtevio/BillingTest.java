@@ -105,7 +105,6 @@ public class BillingTest {
     public void buyStoresTheSkuOnceItIsPaid() {
         StandInBillingService.markPaid("m16");
         start();
-        helperReady();
         check("m16");
         click(R.id.buy);
         Intent screen = PlayStoreHost.finishPurchaseScreen(activity);
@@ -198,11 +197,12 @@ public class BillingTest {
     }
 
     @Test
-    public void aTapWhileACallRunsToastsPleaseWait() {
+    public void aTapWhileACallRunsToastsPleaseWait() throws InterruptedException {
         start();
         check("m16");
-        // The first tap builds the helper, whose setup is still running when the buy is asked
         click(R.id.buy);
+        waitPastActionWindow();
+        click(R.id.consume);
         assertEquals(app.getString(R.string.please_wait), ShadowToast.getTextOfLatestToast());
     }
 

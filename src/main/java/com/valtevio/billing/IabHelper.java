@@ -92,7 +92,6 @@ public class IabHelper {
         if (mSetupDone) {
             throw new IllegalStateException("IAB helper is already set up.");
         }
-        flagStartAsync("setup");
         mServiceConn = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
@@ -141,7 +140,6 @@ public class IabHelper {
             result = new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
                     "Billing service unavailable on device.");
         }
-        flagEndAsync();
         if (!mDisposed) {
             listener.onIabSetupFinished(result);
         }

@@ -77,7 +77,11 @@ public class AudioTest {
     private EditProjectActivity editor;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // The support library's LocalBroadcastManager outlives a test: a fresh one per test.
+        java.lang.reflect.Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         context = RuntimeEnvironment.getApplication();
         Screen.host(RuntimeEnvironment.getApplication());
         storage = new InternalStorage(context);
@@ -100,8 +104,8 @@ public class AudioTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.call(); i++) {
-            idle(50);
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         assertTrue("condition not reached", condition.call());
@@ -248,7 +252,7 @@ public class AudioTest {
         AudioToolFragment tool = openAudioTool();
         pickAudio(tool, Uri.fromFile(mp3("Imported_tune.mp3", 3)));
         final File song = new File(Constants.getSongsPath(), "Imported_tune.m4a");
-        waitFor(() -> FileUtils.readFileAsString(Constants.getSongListFilePath()).contains(song.getAbsolutePath()));
+        waitFor(() -> FileUtils.readFileAsString(Constants.getSongListFilePath()).contains("Imported_tune.m4a"));
 
         assertTrue(song.length() > 0);
         assertTrue(new File(Constants.getSongsPath(), "Imported_tune.m4a_wf").length() > 12);

@@ -33,16 +33,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
 
     @Before
-    public void hostHasNoAdvertisingIdService() {
-        // The Facebook SDK that BaseActivity.onResume starts asks for this service; the host has none.
-        shadowOf(RuntimeEnvironment.getApplication())
-                .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+    public void setUp() {
+        Screen.host(RuntimeEnvironment.getApplication());
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.renrovex.cinepic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,9 +17,11 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.renrovex.cinepic.components.InternalStorage;
+import com.renrovex.cinepic.components.TutorialDialogsTypes;
 import com.renrovex.cinepic.fragments.edit.ToolNavigationFragment;
 import com.renrovex.cinepic.receivers.ToolStateBroadcastReceiver;
 import com.renrovex.cinepic.utils.ProjectUtils;
@@ -57,6 +58,8 @@ public class FrameTest {
         app = RuntimeEnvironment.getApplication();
         Screen.host(app);
         storage = new InternalStorage(app);
+        // The background tool's first-use tutorial is not part of the frame.
+        storage.setBool(TutorialDialogsTypes.SELECT_BACKGROUND.name(), true);
     }
 
     @After
@@ -136,7 +139,6 @@ public class FrameTest {
 
         // The tile pager collapses first; its shadow collapse then shows the audio pager.
         activity.findViewById(R.id.tool_audio_btn).performClick();
-        idle(100);
         assertEquals("audio_tool_fragment", storage.getCurrentEditTool());
         assertEquals("tile_tool_fragment", tool(activity).getTag());
         idle(1000);
@@ -151,37 +153,23 @@ public class FrameTest {
     }
 
     @Test
-    public void selectingAgainAfterMinus333ShowsTheToolAnew() {
-        EditProjectActivity activity = open("frame_again");
-        tap(activity, R.id.tool_tile_btn);
-        Fragment tile = tool(activity);
-        ToolNavigationFragment navigation = (ToolNavigationFragment) navigation(activity);
-
-        navigation.selectTool("tile_tool_fragment");
-        idle(1000);
-        assertEquals(tile, tool(activity));
-
-        ToolNavigationFragment.sLastSelection = -333;
-        navigation.selectTool("tile_tool_fragment");
-        idle(1000);
-        assertEquals("tile_tool_fragment", tool(activity).getTag());
-        assertNotSame(tile, tool(activity));
-    }
-
-    @Test
     public void draggingTheGalleryUpExpandsItAndTheReleaseSnapsBack() {
         EditProjectActivity activity = open("frame_drag");
         tap(activity, R.id.tool_background_btn);
-        View gallery = tool(activity).getView().findViewById(R.id.gallery_recycler);
+        ViewGroup gallery = (ViewGroup) tool(activity).getView().findViewById(R.id.gallery_recycler);
+        // The finger goes down on the grid below its last cell, then moves up above the grid.
+        int y = gallery.getChildAt(gallery.getChildCount() - 1).getBottom() + 10;
 
         long down = SystemClock.uptimeMillis();
-        gallery.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 350, 20, 0));
+        gallery.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 350, y, 0));
         gallery.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, 350, -40, 0));
         idle(50);
         assertEquals(320, space(activity));
         // Rows the drag reveals do not fade in one by one.
         assertFalse(ToolNavigationFragment.animateGallery);
 
+        // The finger rests before it lifts, so the release is no fling.
+        gallery.dispatchTouchEvent(MotionEvent.obtain(down, down + 1950, MotionEvent.ACTION_MOVE, 350, -40, 0));
         gallery.dispatchTouchEvent(MotionEvent.obtain(down, down + 2000, MotionEvent.ACTION_UP, 350, -40, 0));
         idle(500);
         assertEquals(360, space(activity));

@@ -12,12 +12,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -89,6 +93,7 @@ public class MediaTest {
         // With Play services installed, the Facebook SDK asks for the advertising id service.
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         LoadFramePattern.ACTIVE = false;
         // The galleries keep their lists in statics, which outlive one test.
         PhotoGalleryFragment.mImages = null;
@@ -172,7 +177,7 @@ public class MediaTest {
         idleFor(300);
         row(gallery, 0).performClick();
         final File photo = takePhotoWithCamera(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        idleFor(20);
 
         Fragment preview = activity().getSupportFragmentManager().findFragmentByTag(PhotoPreviewFragment.TAG);
         assertNotNull(preview.getView().findViewById(R.id.photo_preview));
@@ -325,7 +330,6 @@ public class MediaTest {
     }
 
     private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
-        shadowOf(Looper.getMainLooper()).idle();
         if (manager.getFragments() == null) return null;
         for (Fragment fragment : manager.getFragments()) {
             if (type.isInstance(fragment)) return type.cast(fragment);
@@ -349,7 +353,7 @@ public class MediaTest {
         View row = row(gallery, position);
         row.performClick();
         row.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idleFor(20);
     }
 
     private static String durationText(RecyclerView list, int position) {
@@ -393,17 +397,63 @@ public class MediaTest {
         return file;
     }
 
+    /**
+     * The device's media scanner. For a camera intent of an app targeting SDK 23 the framework
+     * has the file in EXTRA_OUTPUT scanned; this one answers with the file's own Uri.
+     */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     // ---- waiting and fields
 
     private static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Loaders work on background threads and post their results to the main looper. */
+    /**
+     * Loaders work on background threads and post their results to the main looper. The clock
+     * moves in small steps: a playing tile asks for frames without end.
+     */
     private static void waitFor(BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            idleFor(10);
         }
         assertTrue(condition.getAsBoolean());
     }

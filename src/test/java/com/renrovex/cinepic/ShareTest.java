@@ -47,6 +47,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -65,8 +67,10 @@ import java.util.List;
 
 /** Issue 7: menu, start over, render, share, watermark purchase and the projects' clips list. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1000dp")
 public class ShareTest {
     private Application app;
+    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -84,6 +88,9 @@ public class ShareTest {
     @After
     public void tearDown() {
         LoadFramePattern.ACTIVE = false;
+        // Pausing unregisters the activities' receivers from the LocalBroadcastManager, which
+        // outlives the test.
+        for (ActivityController<?> controller : started) controller.pause().stop().destroy();
     }
 
     // ---- jobs
@@ -192,7 +199,7 @@ public class ShareTest {
         File clip = writeClip("listed");
         ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 10));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = start(Robolectric.buildActivity(MainActivity.class)).get();
         idle(1000);
 
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
@@ -216,7 +223,7 @@ public class ShareTest {
     @Test
     public void newProjectAndRowTapOpenTheEditor() throws IOException {
         writeClip("reopen");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = start(Robolectric.buildActivity(MainActivity.class)).get();
         idle(100);
 
         activity.findViewById(R.id.new_project_btn).performClick();
@@ -310,9 +317,15 @@ public class ShareTest {
 
     private EditProjectActivity openEditor(String id) {
         Intent intent = new Intent(app, EditProjectActivity.class).putExtra("id", id);
-        EditProjectActivity activity = Robolectric.buildActivity(EditProjectActivity.class, intent).setup().get();
+        EditProjectActivity activity = start(Robolectric.buildActivity(EditProjectActivity.class, intent)).get();
         idle(500);
         return activity;
+    }
+
+    private <T extends ActivityController<?>> T start(T controller) {
+        controller.setup();
+        started.add(controller);
+        return controller;
     }
 
     private RecyclerView openMenu(EditProjectActivity activity) {
@@ -320,7 +333,8 @@ public class ShareTest {
         idle(500);
         Fragment navigation = FragmentUtils.getFragmentByTag(activity, "tool_navigation_fragment");
         Fragment menu = FragmentUtils.getFragmentByTag(navigation, "menu_tool_fragment");
-        return (RecyclerView) menu.getView().findViewById(R.id.gallery_recycler);
+        RecyclerView r = (RecyclerView) menu.getView().findViewById(R.id.gallery_recycler);
+        return r;
     }
 
     private void clickInSheet(EditProjectActivity activity, int buttonId) {
