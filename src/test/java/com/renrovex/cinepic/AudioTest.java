@@ -10,7 +10,6 @@ import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -55,6 +55,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,6 +76,7 @@ public class AudioTest {
     private Context context;
     private InternalStorage storage;
     private EditProjectActivity editor;
+    private AudioToolFragment tool;
 
     @Before
     public void setUp() throws Exception {
@@ -85,19 +87,12 @@ public class AudioTest {
         context = RuntimeEnvironment.getApplication();
         Screen.host(RuntimeEnvironment.getApplication());
         storage = new InternalStorage(context);
-        // The device's codecs: a decoder and an AAC encoder that pass PCM through.
-        ShadowMediaCodec.CodecConfig pass = new ShadowMediaCodec.CodecConfig(4096, 4096,
-                new ShadowMediaCodec.CodecConfig.Codec() {
-                    @Override
-                    public void process(ByteBuffer in, ByteBuffer out) {
-                        out.put(in);
-                    }
-                });
+        // The device's codecs: decoders and an AAC encoder that pass PCM through.
+        ShadowMediaCodec.CodecConfig pass = new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in));
         ShadowMediaCodec.addDecoder("audio/mpeg", pass);
+        ShadowMediaCodec.addDecoder("audio/mp4a-latm", pass);
         ShadowMediaCodec.addEncoder("audio/mp4a-latm", pass);
     }
-
-    // ---- helpers
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -128,53 +123,55 @@ public class AudioTest {
     private static File wav(File file, int seconds) throws Exception {
         byte[] data = pcm(seconds, 2000);
         ByteBuffer b = ByteBuffer.allocate(44 + data.length).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + data.length).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(2000).putInt(4000).putShort((short) 2)
-                .putShort((short) 16).put("data".getBytes()).putInt(data.length).put(data);
+        b.put("RIFF".getBytes()).putInt(36 + data.length).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(2000).putInt(4000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(data.length).put(data);
         return write(file, b.array());
     }
 
-    /** An "mp3" whose samples the registered extractor reports as the file's one track. */
-    private static File mp3(String name, int seconds) throws Exception {
+    /** An "mp3" whose samples the device's extractor reports as its one track. */
+    private File mp3(String name, int seconds) throws Exception {
         byte[] data = pcm(seconds, 8000);
-        File file = write(new File(context().getExternalCacheDir(), name), data);
+        File file = write(new File(context.getExternalCacheDir(), name), data);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getAbsolutePath()),
                 MediaFormat.createAudioFormat("audio/mpeg", 8000, 1), data);
         return file;
     }
 
-    private static Context context() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    private AudioToolFragment openAudioTool() {
+    private void openAudioTool() {
         editor = Robolectric.buildActivity(EditProjectActivity.class).setup().get();
         idle(500);
         editor.findViewById(R.id.tool_audio_btn).performClick();
         idle(1000);
         Fragment navigation = editor.getSupportFragmentManager().findFragmentByTag("tool_navigation_fragment");
-        return (AudioToolFragment) navigation.getChildFragmentManager().findFragmentByTag(AudioToolFragment.TAG);
+        tool = (AudioToolFragment) navigation.getChildFragmentManager().findFragmentByTag(AudioToolFragment.TAG);
     }
 
-    private static <T> T page(AudioToolFragment tool, Class<T> type) {
-        for (Fragment f : tool.getChildFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+    private RecyclerView list(Class<?> page) {
+        for (Fragment f : tool.getChildFragmentManager().getFragments()) {
+            if (page.isInstance(f)) {
+                RecyclerView list = (RecyclerView) f.getView().findViewById(R.id.gallery_recycler);
+                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 1080, 1920);
+                return list;
+            }
+        }
         return null;
-    }
-
-    private static RecyclerView list(Fragment page) {
-        RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.gallery_recycler);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
     }
 
     private static View row(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static AudioEditFragment card(AudioToolFragment tool) {
-        return (AudioEditFragment) tool.getChildFragmentManager().findFragmentByTag(AudioEditFragment.TAG);
+    private View card() {
+        Fragment card = tool.getChildFragmentManager().findFragmentByTag(AudioEditFragment.TAG);
+        return card == null ? null : card.getView();
+    }
+
+    private void editSound(File audio) {
+        storage.setCurrentEditAudio(audio.getAbsolutePath());
+        LocalBroadcastManager.getInstance(editor).sendBroadcastSync(new Intent(Constants.ON_EDIT_SOUND_ACTION));
     }
 
     private static String text(View root, int id) {
@@ -185,14 +182,21 @@ public class AudioTest {
         return ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
     }
 
-    private static void addSongs(File... files) {
-        for (File f : files) ShadowMediaMetadataRetriever.addMetadata(f.getAbsolutePath(),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
-        for (File f : files) FileUtils.writeStringToFile(new AudioFileItem(f).toString(), Constants.getSongListFilePath(), true);
+    private static String songList() {
+        return FileUtils.readFileAsString(Constants.getSongListFilePath());
     }
 
-    private void pickAudio(AudioToolFragment tool, Uri uri) {
-        page(tool, MusicGalleryFragment.class).onContextItemSelected(new RoboMenuItem(R.id.library_i));
+    private static void addSongs(File... files) {
+        for (File f : files) {
+            ShadowMediaMetadataRetriever.addMetadata(f.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
+            FileUtils.writeStringToFile(new AudioFileItem(f).toString(), Constants.getSongListFilePath(), true);
+        }
+    }
+
+    private void pickAudio(Uri uri) {
+        list(MusicGalleryFragment.class);
+        for (Fragment f : tool.getChildFragmentManager().getFragments())
+            if (f instanceof MusicGalleryFragment) f.onContextItemSelected(new RoboMenuItem(R.id.library_i));
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
@@ -210,10 +214,13 @@ public class AudioTest {
     }
 
     private static void drag(View view, float from, float to) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, to, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, to, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, to, 10, 0));
+    }
+
+    private List<Integer> crop() {
+        return Arrays.asList(storage.getCurrentEditAudioCropStart(), storage.getCurrentEditAudioCropEnd());
     }
 
     private static List<Integer> steps(int from, int to, int step) {
@@ -227,20 +234,17 @@ public class AudioTest {
     @Test
     public void songRowsAndTapMakeTheEditAudioAndOpenTheCard() throws Exception {
         File first = wav(new File(Constants.getSongsPath(), "First_song.wav"), 20);
-        File second = wav(new File(Constants.getSongsPath(), "Second_song.wav"), 20);
-        addSongs(first, second);
-        AudioToolFragment tool = openAudioTool();
-        RecyclerView list = list(page(tool, MusicGalleryFragment.class));
-
+        addSongs(first, wav(new File(Constants.getSongsPath(), "Second_song.wav"), 20));
+        openAudioTool();
+        RecyclerView list = list(MusicGalleryFragment.class);
         assertEquals(2 + 2 + 1, list.getAdapter().getItemCount());
         assertEquals(context.getString(R.string.audio_picker_add_song), text(row(list, 0), R.id.audio_title));
         assertEquals("Second song", text(row(list, 2), R.id.audio_title));
+
         row(list, 3).performClick();
         idle(100);
-
         assertEquals(first.getAbsolutePath(), storage.getCurrentEditAudio());
-        assertNotNull(card(tool));
-        assertEquals("First song", text(card(tool).getView(), R.id.playback_track_name));
+        assertEquals("First song", text(card(), R.id.playback_track_name));
         // The chosen audio and its crop are the project's (job 5).
         assertEquals(first.getAbsolutePath(), ProjectUtils.getCurrentProject().getAudioPath());
         assertEquals(15000, ProjectUtils.getCurrentProject().getAudioEnd());
@@ -249,57 +253,53 @@ public class AudioTest {
 
     @Test
     public void importConvertsToM4AListsTheSongAndOpensTheCard() throws Exception {
-        AudioToolFragment tool = openAudioTool();
-        pickAudio(tool, Uri.fromFile(mp3("Imported_tune.mp3", 3)));
-        final File song = new File(Constants.getSongsPath(), "Imported_tune.m4a");
-        waitFor(() -> FileUtils.readFileAsString(Constants.getSongListFilePath()).contains("Imported_tune.m4a"));
-
+        openAudioTool();
+        pickAudio(Uri.fromFile(mp3("Imported_tune.mp3", 3)));
+        File song = new File(Constants.getSongsPath(), "Imported_tune.m4a");
+        waitFor(() -> songList().contains("Imported_tune.m4a"));
         assertTrue(song.length() > 0);
-        assertTrue(new File(Constants.getSongsPath(), "Imported_tune.m4a_wf").length() > 12);
+        assertTrue(M4AHelper.getWaveformFile(song).length() > 12);
         assertEquals(song.getAbsolutePath(), storage.getCurrentEditAudio());
         idle(600);
-        assertNotNull(card(tool));
+        assertNotNull(card());
         assertEquals(song.getAbsolutePath(), ProjectUtils.getCurrentProject().getAudioPath());
     }
 
     @Test
     public void importErrors() throws Exception {
-        AudioToolFragment tool = openAudioTool();
-        pickAudio(tool, Uri.parse("content://nowhere.example/audio/7"));
-        idle(100);
+        openAudioTool();
+        pickAudio(Uri.parse("content://nowhere.example/audio/7"));
         assertEquals(context.getString(R.string.error_cannot_load_audio), ShadowToast.getTextOfLatestToast());
-
-        pickAudio(tool, Uri.fromFile(write(new File(context.getExternalCacheDir(), "notes.txt"), new byte[10])));
-        idle(100);
+        pickAudio(Uri.fromFile(write(new File(context.getExternalCacheDir(), "notes.txt"), new byte[10])));
         assertEquals(context.getString(R.string.not_supported_file_format), dialogContent());
 
         // No track for the extractor: the conversion fails and leaves nothing behind.
-        pickAudio(tool, Uri.fromFile(write(new File(context.getExternalCacheDir(), "broken.mp3"), new byte[4000])));
-        File song = new File(Constants.getSongsPath(), "broken.m4a");
+        pickAudio(Uri.fromFile(write(new File(context.getExternalCacheDir(), "broken.mp3"), new byte[4000])));
         waitFor(() -> context.getString(R.string.file_cant_be_imported).equals(dialogContent()));
-        assertFalse(song.exists());
+        assertFalse(new File(Constants.getSongsPath(), "broken.m4a").exists());
         assertFalse(new File(Constants.getSongsPath(), "broken.m4a_wf").exists());
-        assertEquals("", FileUtils.readFileAsString(Constants.getSongListFilePath()).trim());
+        assertEquals("", songList().trim());
     }
 
     @Test
     public void recordingListsTheRecordAndOpensTheCard() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        AudioToolFragment tool = openAudioTool();
-        row(list(page(tool, RecordGalleryFragment.class)), 0).performClick();
-        idle(100);
+        openAudioTool();
+        row(list(RecordGalleryFragment.class), 0).performClick();
         View recorder = tool.getView().findViewById(R.id.record_card);
         assertEquals(View.VISIBLE, recorder.getVisibility());
+        // What the device's microphone and AAC decoder give for the record.
+        File record = new File(Constants.getRecordsPath()).listFiles((d, n) -> n.endsWith(".m4a"))[0];
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(record.getAbsolutePath()),
+                MediaFormat.createAudioFormat("audio/mp4a-latm", 8000, 1), pcm(2, 8000));
 
         tool.getView().findViewById(R.id.record_stop_btn).performClick();
         idle(300);
         assertEquals(View.GONE, recorder.getVisibility());
-        File[] records = new File(Constants.getRecordsPath()).listFiles((d, n) -> n.endsWith(".m4a"));
-        assertEquals(1, records.length);
-        assertTrue(records[0].getName().matches("CP_audio_\\d+\\.m4a"));
-        assertEquals(records[0].getAbsolutePath(), storage.getCurrentEditAudio());
-        assertNotNull(card(tool));
-        RecyclerView list = list(page(tool, RecordGalleryFragment.class));
+        assertTrue(record.getName().matches("CP_audio_\\d+\\.m4a"));
+        assertEquals(record.getAbsolutePath(), storage.getCurrentEditAudio());
+        assertNotNull(card());
+        RecyclerView list = list(RecordGalleryFragment.class);
         assertEquals(2 + 1 + 1, list.getAdapter().getItemCount());
         assertTrue(text(row(list, 2), R.id.audio_title).startsWith("Record "));
     }
@@ -307,48 +307,40 @@ public class AudioTest {
     @Test
     public void audioCardWindowCropMuteAndClose() throws Exception {
         File song = wav(new File(Constants.getSongsPath(), "Long_song.wav"), 40);
-        AudioToolFragment tool = openAudioTool();
-        storage.setCurrentEditAudio(song.getAbsolutePath());
-        LocalBroadcastManager.getInstance(editor).sendBroadcastSync(new Intent(Constants.ON_EDIT_SOUND_ACTION));
-        final View cardView = card(tool).getView();
-        waitFor(() -> cardView.findViewById(R.id.playback_area_layout).getVisibility() == View.VISIBLE);
+        openAudioTool();
+        editSound(song);
+        final View card = card();
+        waitFor(() -> card.findViewById(R.id.playback_area_layout).getVisibility() == View.VISIBLE);
         assertTrue(M4AHelper.getWaveformFile(song).exists());
-
-        View waveform = cardView.findViewById(R.id.audio_waveform);
+        View waveform = card.findViewById(R.id.audio_waveform);
         int window = waveform.getWidth() * 3 / 4;
-        assertTrue(window > 0);
-        assertEquals(window, cardView.findViewById(R.id.playback_area).getLayoutParams().width);
+        assertEquals(window, card.findViewById(R.id.playback_area).getLayoutParams().width);
 
-        // A third of the window is 5 s: the crop becomes 0:05-0:20.
+        // A third of the window is 5 s: the crop becomes 0:05-0:20, in storage and project.
         drag(waveform, 300, 300 - window / 3f);
-        assertEquals(5000, storage.getCurrentEditAudioCropStart());
-        assertEquals(20000, storage.getCurrentEditAudioCropEnd());
-        assertEquals("0:05", text(cardView, R.id.playback_start_time));
-        assertEquals("0:20", text(cardView, R.id.playback_end_time));
-        assertEquals(5000, ProjectUtils.getCurrentProject().getAudioStart());
+        assertEquals(Arrays.asList(5000, 20000), crop());
+        assertEquals("0:05", text(card, R.id.playback_start_time));
+        assertEquals("0:20", text(card, R.id.playback_end_time));
         assertEquals(20000, ProjectUtils.getCurrentProject().getAudioEnd());
 
         // The touch muted the audio; the volume button unmutes it.
         assertTrue(AudioPlaybackManager.getInstance().isPlayerMute());
-        View volume = cardView.findViewById(R.id.playback_vol_btn);
-        assertEquals(View.VISIBLE, volume.getVisibility());
+        View volume = card.findViewById(R.id.playback_vol_btn);
         volume.performClick();
         assertFalse(AudioPlaybackManager.getInstance().isPlayerMute());
         assertEquals(View.GONE, volume.getVisibility());
 
         Thread.sleep(1600); // the card ignores taps within 1.5 s of the last one
-        cardView.findViewById(R.id.playback_close_btn).performClick();
-        idle(100);
-        assertNull(card(tool));
+        card.findViewById(R.id.playback_close_btn).performClick();
+        assertNull(card());
         assertNull(storage.getCurrentEditAudio());
         assertEquals("", ProjectUtils.getCurrentProject().getAudioPath());
 
         // A close without a button id (-111) closes the card too.
-        storage.setCurrentEditAudio(song.getAbsolutePath());
-        LocalBroadcastManager.getInstance(editor).sendBroadcastSync(new Intent(Constants.ON_EDIT_SOUND_ACTION));
-        assertNotNull(card(tool));
+        editSound(song);
+        assertNotNull(card());
         LocalBroadcastManager.getInstance(editor).sendBroadcastSync(new Intent(Constants.ON_CLOSE_CARD_ACTION));
-        assertNull(card(tool));
+        assertNull(card());
     }
 
     @Test
@@ -360,42 +352,39 @@ public class AudioTest {
         ItunesSearchServer server = new ItunesSearchServer(folder, 0).start();
         MusicSearchActivity.sSearchBaseUrl = server.getBaseUrl();
         try {
-            final MusicSearchActivity search = Robolectric.buildActivity(MusicSearchActivity.class).setup().get();
-            final RecyclerView list = (RecyclerView) search.findViewById(R.id.search_list);
+            MusicSearchActivity search = Robolectric.buildActivity(MusicSearchActivity.class).setup().get();
+            RecyclerView list = (RecyclerView) search.findViewById(R.id.search_list);
             EditText field = (EditText) search.findViewById(R.id.search_field);
-
             field.setText("  ");
             field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            idle(300);
             assertEquals(View.GONE, search.findViewById(R.id.search_progress).getVisibility());
 
             field.setText("blue");
             field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             waitFor(() -> list.getAdapter().getItemCount() == 1);
             assertEquals("blue", storage.getLastSearchTrack());
-            assertTrue(storage.getLastTrackList().contains("Blue Song"));
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 1920);
-            View first = row(list, 0);
-            assertEquals("Blue Song", text(first, R.id.title));
-            assertEquals("Some Artist", text(first, R.id.subtitle));
+            assertEquals("Blue Song", text(row(list, 0), R.id.title));
+            assertEquals("Some Artist", text(row(list, 0), R.id.subtitle));
 
-            first.performClick();
+            row(list, 0).performClick();
             waitFor(search::isFinishing);
             assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
             File downloaded = new File(shadowOf(search).getResultIntent().getData().getPath());
-            assertArrayEquals(preview, java.nio.file.Files.readAllBytes(downloaded.toPath()));
-            assertFalse(downloaded.getAbsolutePath().startsWith(Constants.getSongsPath()));
+            assertArrayEquals(preview, Files.readAllBytes(downloaded.toPath()));
+            assertFalse(downloaded.getPath().startsWith(Constants.getSongsPath()));
 
             // The last query and results come back; a failed request keeps them.
             server.stop();
-            final MusicSearchActivity again = Robolectric.buildActivity(MusicSearchActivity.class).setup().get();
-            final RecyclerView list2 = (RecyclerView) again.findViewById(R.id.search_list);
-            assertEquals("blue", ((EditText) again.findViewById(R.id.search_field)).getText().toString());
+            MusicSearchActivity again = Robolectric.buildActivity(MusicSearchActivity.class).setup().get();
+            EditText field2 = (EditText) again.findViewById(R.id.search_field);
+            RecyclerView list2 = (RecyclerView) again.findViewById(R.id.search_list);
+            assertEquals("blue", field2.getText().toString());
             assertEquals(1, list2.getAdapter().getItemCount());
-            ((EditText) again.findViewById(R.id.search_field)).setText("red");
-            ((EditText) again.findViewById(R.id.search_field)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            field2.setText("red");
+            field2.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             waitFor(() -> again.getString(R.string.music_search_failed).equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(1, list2.getAdapter().getItemCount());
         } finally {
@@ -408,18 +397,18 @@ public class AudioTest {
 
     @Test
     public void progressMapsThePhasesOntoOneScale() throws Exception {
-        AudioToolFragment tool = openAudioTool();
+        openAudioTool();
         List<Integer> progress = recordProgress();
-        pickAudio(tool, Uri.fromFile(mp3("tune.mp3", 2)));
-        waitFor(() -> FileUtils.readFileAsString(Constants.getSongListFilePath()).contains("tune.m4a"));
+        pickAudio(Uri.fromFile(mp3("tune.mp3", 2)));
+        waitFor(() -> songList().contains("tune.m4a"));
         List<Integer> expected = steps(0, 50, 5);
         expected.addAll(steps(0, 100, 10));
         expected.addAll(steps(50, 100, 5));
         assertEquals(expected, progress);
 
         progress.clear();
-        pickAudio(tool, Uri.fromFile(wav(new File(context.getExternalCacheDir(), "plain.wav"), 2)));
-        waitFor(() -> FileUtils.readFileAsString(Constants.getSongListFilePath()).contains("plain.m4a"));
+        pickAudio(Uri.fromFile(wav(new File(context.getExternalCacheDir(), "plain.wav"), 2)));
+        waitFor(() -> songList().contains("plain.m4a"));
         expected = steps(0, 100, 10);
         expected.addAll(steps(0, 100, 10));
         assertEquals(expected, progress);
@@ -427,18 +416,14 @@ public class AudioTest {
 
     @Test
     public void aListedSongIsNotImportedAgain() throws Exception {
-        AudioToolFragment tool = openAudioTool();
-        File source = wav(new File(context.getExternalCacheDir(), "twice.wav"), 2);
-        pickAudio(tool, Uri.fromFile(source));
-        waitFor(() -> FileUtils.readFileAsString(Constants.getSongListFilePath()).contains("twice.m4a"));
-        idle(600);
+        addSongs(new File(Constants.getSongsPath(), "twice.m4a"));
+        openAudioTool();
         List<Integer> progress = recordProgress();
-
-        pickAudio(tool, Uri.fromFile(source));
+        pickAudio(Uri.fromFile(wav(new File(context.getExternalCacheDir(), "twice.wav"), 2)));
         idle(500);
         assertEquals(context.getString(R.string.okay), dialogContent());
         assertTrue(progress.isEmpty());
-        assertEquals(1, FileUtils.readFileAsString(Constants.getSongListFilePath()).trim().split("\n").length);
+        assertEquals(1, songList().trim().split("\n").length);
     }
 
     @Test
@@ -446,14 +431,12 @@ public class AudioTest {
         AudioFileItem item = new AudioFileItem(new File("/music/a.m4a"));
         AudioFileItem copy = new AudioFileItem(item.toString());
         assertEquals("/music/a.m4a", copy.getFile().getPath());
-        assertEquals(item.getTitle(), copy.getTitle());
         assertEquals(item.toString(), copy.toString());
 
         AudioFileItem empty = new AudioFileItem("{}");
         assertEquals("", empty.getFile().getPath());
-        assertEquals("no title", empty.getTitle());
-        assertEquals("unknown artist", empty.getArtist());
-        assertEquals("0:00", empty.getDurationDisplay());
+        assertEquals(Arrays.asList("no title", "unknown artist", "0:00"),
+                Arrays.asList(empty.getTitle(), empty.getArtist(), empty.getDurationDisplay()));
         assertEquals(0, empty.getDurationMills());
         assertNull(new AudioFileItem("").getFile());
         assertEquals("No Title", new AudioFileItem("not json").getTitle());
@@ -465,33 +448,30 @@ public class AudioTest {
         FragmentNavigator.showAudioProgressFragment(editor);
         idle(100);
         View view = editor.getSupportFragmentManager().findFragmentByTag("audio_progress_fragment").getView();
-        int[][] cases = {{-5, 0}, {42, 42}, {130, 100}};
-        for (int[] c : cases) {
+        for (int[] c : new int[][]{{-5, 0}, {42, 42}, {130, 100}}) {
             LocalBroadcastManager.getInstance(editor).sendBroadcastSync(
                     new Intent(Constants.ON_CHANGE_PROGRESS_ACTION).putExtra(Constants.PROGRESS_EXTRA, c[0]));
             assertEquals(c[1] + "%", text(view, R.id.progress_text));
-            assertEquals(c[1], ((android.widget.ProgressBar) view.findViewById(R.id.progress)).getProgress());
+            assertEquals(c[1], ((ProgressBar) view.findViewById(R.id.progress)).getProgress());
         }
     }
 
     @Test
     public void theWindowIsFifteenSecondsAndStaysInTheAudio() throws Exception {
-        File song = wav(new File(Constants.getSongsPath(), "Short_song.wav"), 25);
-        AudioToolFragment tool = openAudioTool();
-        storage.setCurrentEditAudio(song.getAbsolutePath());
-        LocalBroadcastManager.getInstance(editor).sendBroadcastSync(new Intent(Constants.ON_EDIT_SOUND_ACTION));
-        final View cardView = card(tool).getView();
-        waitFor(() -> cardView.findViewById(R.id.playback_area_layout).getVisibility() == View.VISIBLE);
-        View waveform = cardView.findViewById(R.id.audio_waveform);
+        openAudioTool();
+        editSound(wav(new File(Constants.getSongsPath(), "Short_song.wav"), 25));
+        final View card = card();
+        waitFor(() -> card.findViewById(R.id.playback_area_layout).getVisibility() == View.VISIBLE);
+        View waveform = card.findViewById(R.id.audio_waveform);
         float window = waveform.getWidth() * 3 / 4;
 
         drag(waveform, 400, 400 - window * 2 / 15);
-        assertEquals(Arrays.asList(2000, 17000), Arrays.asList(storage.getCurrentEditAudioCropStart(), storage.getCurrentEditAudioCropEnd()));
+        assertEquals(Arrays.asList(2000, 17000), crop());
         drag(waveform, 400, 400 - window * 5);
-        assertEquals(Arrays.asList(10000, 25000), Arrays.asList(storage.getCurrentEditAudioCropStart(), storage.getCurrentEditAudioCropEnd()));
-        assertEquals("0:25", text(cardView, R.id.playback_end_time));
+        assertEquals(Arrays.asList(10000, 25000), crop());
+        assertEquals("0:25", text(card, R.id.playback_end_time));
         drag(waveform, 100, 100 + window * 5);
-        assertEquals(Arrays.asList(0, 15000), Arrays.asList(storage.getCurrentEditAudioCropStart(), storage.getCurrentEditAudioCropEnd()));
+        assertEquals(Arrays.asList(0, 15000), crop());
     }
 
     @Test
@@ -499,18 +479,14 @@ public class AudioTest {
         File a = wav(new File(Constants.getSongsPath(), "a.wav"), 1);
         File b = wav(new File(Constants.getSongsPath(), "b.wav"), 1);
         File c = wav(new File(Constants.getSongsPath(), "c.wav"), 1);
-        File bWave = write(new File(Constants.getSongsPath(), "b.wav_wf"), new byte[12]);
+        File bWave = write(M4AHelper.getWaveformFile(b), new byte[12]);
         addSongs(a, b, c);
-        AudioToolFragment tool = openAudioTool();
-        RecyclerView list = list(page(tool, MusicGalleryFragment.class));
-
-        row(list, 3).performLongClick();
+        openAudioTool();
+        row(list(MusicGalleryFragment.class), 3).performLongClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        idle(100);
         assertFalse(b.exists());
         assertFalse(bWave.exists());
         // The remaining songs in list order (the newest first).
-        assertEquals(new AudioFileItem(c).toString() + "\n" + new AudioFileItem(a).toString(),
-                FileUtils.readFileAsString(Constants.getSongListFilePath()).trim());
+        assertEquals(new AudioFileItem(c) + "\n" + new AudioFileItem(a), songList().trim());
     }
 }

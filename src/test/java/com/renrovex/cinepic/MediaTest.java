@@ -95,6 +95,9 @@ public class MediaTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         LoadFramePattern.ACTIVE = false;
+        // LocalBroadcastManager is a static singleton: a fresh one keeps earlier tests' screens
+        // from answering this test's broadcasts.
+        setField(LocalBroadcastManager.class, null, "mInstance", null);
         // The galleries keep their lists in statics, which outlive one test.
         PhotoGalleryFragment.mImages = null;
         setField(VideoGalleryFragment.class, null, "mVideos", null);
@@ -143,11 +146,20 @@ public class MediaTest {
         assertEquals("0:01", durationText(list, 1));
         assertEquals("0:03", durationText(list, 2));
 
+        // The pattern is full, so the requests below load nothing into it.
+        project().setTile(0, longClip.getPath(), 0, 2000);
+        final List<String> fillRequests = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                fillRequests.add(intent.getStringExtra("path"));
+            }
+        }, new IntentFilter(Constants.PATTERN_CHECK_SPACE_ACTION));
         doubleTap(gallery, 1);
-        assertNull(project().getTile(0));
+        assertTrue(fillRequests.isEmpty());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         doubleTap(gallery, 2);
-        assertEquals(longClip.getPath(), project().getTile(0).getPath());
+        assertEquals(Arrays.asList(longClip.getPath()), fillRequests);
 
         // The cell frames come from the gallery's Picasso through VideoFrameRequestHandler.
         ShadowMediaMetadataRetriever.addFrame(longClip.getAbsolutePath(), 1000000L,

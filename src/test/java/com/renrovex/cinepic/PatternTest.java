@@ -35,12 +35,15 @@ import com.renrovex.cinepic.utils.ProjectUtils;
 import com.renrovex.cinepic.views.ScalableBackgroundImageView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -66,22 +69,33 @@ public class PatternTest {
 
     private Application app;
     private String id;
+    private ActivityController<EditProjectActivity> controller;
     private EditProjectActivity activity;
     private final List<Intent> fills = new ArrayList<>();
+    private final BroadcastReceiver fillCounter = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            fills.add(intent);
+        }
+    };
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         Screen.host(app);
+        // Tiles loop forever: frames come only as the test advances the clock.
+        ShadowChoreographer.setPaused(true);
         LoadFramePattern.ACTIVE = false;
         ScalableBackgroundImageView.sGesturesEnabled = false;
         id = "pattern_test_" + System.nanoTime();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                fills.add(intent);
-            }
-        }, new IntentFilter(Constants.PATTERN_FILL_SPACE_ACTION));
+        LocalBroadcastManager.getInstance(app).registerReceiver(fillCounter, new IntentFilter(Constants.PATTERN_FILL_SPACE_ACTION));
+    }
+
+    /** The broadcast manager outlives a test: its receivers must go with the screen. */
+    @After
+    public void tearDown() {
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(fillCounter);
+        if (controller != null) controller.pause().stop().destroy();
     }
 
     /** Saves the project with the given pattern and tiles, then opens it in the editor. */
@@ -92,8 +106,9 @@ public class PatternTest {
             if (tiles[i] != null) project.setTile(i, tiles[i], 0, 2000);
         }
         ProjectUtils.clearChanges();
-        activity = Robolectric.buildActivity(EditProjectActivity.class,
-                new Intent(app, EditProjectActivity.class).putExtra("id", id)).setup().get();
+        controller = Robolectric.buildActivity(EditProjectActivity.class,
+                new Intent(app, EditProjectActivity.class).putExtra("id", id)).setup();
+        activity = controller.get();
         idle(500);
     }
 

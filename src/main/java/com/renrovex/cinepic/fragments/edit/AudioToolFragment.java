@@ -85,6 +85,15 @@ public class AudioToolFragment extends ToolPagerFragment implements AudioStateBr
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // The activity made a fresh player on resume: an open card plays again.
+        if (AudioEditFragment.waveformIsReady && AudioPlaybackManager.getInstance() != null
+                && getChildFragmentManager().findFragmentByTag(AudioEditFragment.TAG) != null)
+            AudioPlaybackManager.getInstance().initPlayer();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         stopRecording(false);
