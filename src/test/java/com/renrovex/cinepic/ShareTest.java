@@ -172,7 +172,7 @@ public class ShareTest {
     }
 
     @Test
-    public void watermarkPurchaseIsUnpaidUntilTheTestPays() {
+    public void watermarkPurchaseIsUnpaidUntilTheTestPays() throws InterruptedException {
         EditProjectActivity activity = openEditor("buy");
         RecyclerView menu = openMenu(activity);
         InternalStorage storage = activity.getStorage();
@@ -185,8 +185,9 @@ public class ShareTest {
         assertEquals(app.getString(R.string.menu_remove_watermark), rowText(menu, 1));
 
         StandInBillingService.markPaid(Constants.WATERMARK_SKU);
+        Thread.sleep(1000); // BillingHelper skips a user call within a second of the last one
         menu.getChildAt(1).performClick();
-        idle(1500);
+        idle(500);
         assertNotNull(PlayStoreHost.finishPurchaseScreen(activity));
         idle(500);
         assertTrue(storage.isWatermarkRemoved());
