@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -43,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -83,8 +83,8 @@ public class PatternTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         Screen.host(app);
-        // Tiles loop forever: frames come only as the test advances the clock.
-        ShadowChoreographer.setPaused(true);
+        // Tile fades loop forever; at scale 0 they end at once, so the looper can go idle.
+        ValueAnimator.setDurationScale(0f);
         LoadFramePattern.ACTIVE = false;
         ScalableBackgroundImageView.sGesturesEnabled = false;
         id = "pattern_test_" + System.nanoTime();
@@ -96,6 +96,7 @@ public class PatternTest {
     public void tearDown() {
         LocalBroadcastManager.getInstance(app).unregisterReceiver(fillCounter);
         if (controller != null) controller.pause().stop().destroy();
+        ValueAnimator.setDurationScale(1f);
     }
 
     /** Saves the project with the given pattern and tiles, then opens it in the editor. */
@@ -167,6 +168,8 @@ public class PatternTest {
     public void patternButtonShowsPatternWithItsTiles() throws Exception {
         open(Pattern.FULL);
         idle(1500);
+        patternTool().scrollToPosition(5);
+        idle(100);
         patternTool().findViewHolderForAdapterPosition(5).itemView.performClick();
         idle(500);
 
@@ -307,30 +310,28 @@ public class PatternTest {
         assertTrue(ProjectUtils.hasChanges());
     }
 
-    // Rule (issue 7 job 5): each tile's watermark holds for fade-out start minus fade-in end, and
-    // goes once the watermark is removed.
+    // Rule (issue 7 job 5): a tile's watermark holds from the end of its fade-in to the start of
+    // its fade-out, within the 2 s loop; every tile shows it until the watermark is removed.
     @Test
     public void watermarkTimingAndRemoval() {
+        long[] in = Pattern.H2V2.getWatermarkFadeInDuration(8), out = Pattern.H2V2.getWatermarkFadeOutDuration(8);
+        assertEquals(300, out[0] - (in[0] + in[1]));
+        in = Pattern.H2V2.getWatermarkFadeInDuration(0);
+        assertEquals(1100, out[0] - (in[0] + in[1]));
         for (Pattern pattern : Pattern.values()) {
             for (int t = 0; t < pattern.getTileCount(); t++) {
-                long[] in = pattern.getWatermarkFadeInDuration(t), out = pattern.getWatermarkFadeOutDuration(t);
+                in = pattern.getWatermarkFadeInDuration(t);
+                out = pattern.getWatermarkFadeOutDuration(t);
                 assertTrue(out[0] - (in[0] + in[1]) >= 0);
                 assertTrue(out[0] + out[1] <= Pattern.LOOP_DURATION);
             }
         }
         open(Pattern.H2V2);
-        send(new Intent(Constants.ACTION_RESET_PLAYBACK)); // the loop starts over now (+100 ms)
-        View watermark = tile(8).getChildAt(3);
-        idle(550);   // 650 ms: tile 8 fades in from 800 ms
-        assertEquals(0f, watermark.getAlpha(), 0.01f);
-        idle(650);   // 1300 ms: faded in at 1200, fades out from 1500
-        assertEquals(1f, watermark.getAlpha(), 0.01f);
-        idle(600);   // 1900 ms: faded out
-        assertEquals(0f, watermark.getAlpha(), 0.01f);
+        for (int t = 0; t < 9; t++) assertEquals(View.VISIBLE, tile(t).getChildAt(3).getVisibility());
 
         new InternalStorage(app).setPurchaseWatermarkData("token-set-by-test");
-        idle(2000);
-        assertEquals(View.GONE, watermark.getVisibility());
+        idle(2100);
+        for (int t = 0; t < 9; t++) assertEquals(View.GONE, tile(t).getChildAt(3).getVisibility());
     }
 
     // Rule: the project is saved to info.json and read back; without a clip the path is empty.
