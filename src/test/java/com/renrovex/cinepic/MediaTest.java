@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -29,6 +30,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -50,6 +52,7 @@ import com.renrovex.cinepic.fragments.edit.gallery.VideoGalleryFragment;
 import com.renrovex.cinepic.model.Project;
 import com.renrovex.cinepic.utils.ProjectUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,12 +60,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -73,12 +78,15 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
 /**
  * Issue 5 jobs 1, 2, 3, 6 and the trim tool of job 7: the photo and video galleries, the camera
  * preview, the background tool and the trim tool, through the editor; then the gallery and trim
  * rules.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaTest {
 
     private Application app;
@@ -95,6 +103,8 @@ public class MediaTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         LoadFramePattern.ACTIVE = false;
+        // Tile fades loop forever; at scale 0 they end at once, so the looper can go idle.
+        ValueAnimator.setDurationScale(0f);
         // LocalBroadcastManager is a static singleton: a fresh one keeps earlier tests' screens
         // from answering this test's broadcasts.
         setField(LocalBroadcastManager.class, null, "mInstance", null);
@@ -104,6 +114,12 @@ public class MediaTest {
         setField(BackgroundChooseToolFragment.class, null, "mImages", null);
         photos = new File(Constants.getPhotosPath());
         camera = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Camera");
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+        ValueAnimator.setDurationScale(1f);
     }
 
     @Test
@@ -132,6 +148,29 @@ public class MediaTest {
         doubleTap(gallery, 1);
         assertNull(project().getTile(0));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void longPressDragsAPhotoOntoTheTileUnderTheFinger() throws Exception {
+        File photo = file(photos, "CP_100.jpg", 100, 10);
+        PhotoGalleryFragment gallery = openTileGallery(PhotoGalleryFragment.class);
+        final PhotoListAdapter adapter = (PhotoListAdapter) recycler(gallery).getAdapter();
+        waitFor(() -> adapter.getImages().size() == 2);
+        View cell = row(gallery, 1);
+        RecyclerView list = recycler(gallery);
+        View tile = activity().findViewById(R.id.pattern_tile_0);
+        int[] at = new int[2];
+        tile.getLocationOnScreen(at);
+        float x = at[0] + tile.getWidth() / 2f, y = at[1] + tile.getHeight() / 2f;
+
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cell.getLeft() + 2, cell.getTop() + 2, 0));
+        assertTrue(cell.performLongClick());
+        assertTrue(adapter.getImages().get(1).isDragged());
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, y, 0));
+        idleFor(100);
+        assertFalse(adapter.getImages().get(1).isDragged());
+        assertEquals(photo.getPath(), project().getTile(0).getPath());
     }
 
     @Test
@@ -207,11 +246,12 @@ public class MediaTest {
         file(photos, "CP_200.jpg", 200, 10);
         startEditor();
         activity().findViewById(R.id.tool_background_btn).performClick();
+        idleFor(500);
         BackgroundChooseToolFragment tool = find(activity().getSupportFragmentManager(), BackgroundChooseToolFragment.class);
         final PhotoListAdapter adapter = (PhotoListAdapter) recycler(tool).getAdapter();
         waitFor(() -> adapter.getImages().size() == 3);
-        // Taps within a second of the tool opening are ignored.
-        idleFor(1100);
+        // Taps within a second (real time) of the tool opening are ignored.
+        Thread.sleep(1100);
         row(tool, 2).performClick();
         assertEquals(older.getPath(), project().getBackgroundPath());
 
@@ -240,8 +280,10 @@ public class MediaTest {
         idleFor(100);
         TrimVideoToolFragment trim = find(activity().getSupportFragmentManager(), TrimVideoToolFragment.class);
 
+        final RecyclerView strip = (RecyclerView) trim.getView().findViewById(R.id.recycler_view);
+        waitFor(() -> strip.getChildCount() > 0);
         // One second of video is mFrameStep pixels of the strip.
-        ((RecyclerView) trim.getView().findViewById(R.id.recycler_view)).scrollBy((int) getField(trim, "mFrameStep"), 0);
+        strip.scrollBy((int) getField(trim, "mFrameStep"), 0);
         trim.getView().findViewById(R.id.apply_btn).performClick();
         idleFor(800);
         assertEquals(1, edits.size());
@@ -382,7 +424,9 @@ public class MediaTest {
         ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
         File photo = new File(((Uri) started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        file(photo.getParentFile(), photo.getName(), modifiedSec, 10);
+        // A real JPEG: the preview decodes it.
+        ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        photo.setLastModified(modifiedSec * 1000);
         shadow.receiveResult(started.intent, Activity.RESULT_OK, null);
         return photo;
     }
