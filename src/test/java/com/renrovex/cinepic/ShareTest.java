@@ -236,6 +236,18 @@ public class ShareTest {
         assertEquals("reopen", shadowOf(activity).getNextStartedActivity().getStringExtra("id"));
     }
 
+    @Test
+    public void projectsMenuOpensTheTutorialAndNoStorageGivesTheAlert() {
+        MainActivity activity = start(Robolectric.buildActivity(MainActivity.class)).get();
+        shadowOf(activity).clickMenuItem(R.id.tutorial_i);
+        assertEquals(TutorialActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        activity.findViewById(R.id.new_project_btn).performClick();
+        assertEquals(app.getString(R.string.error_sdcard_not_connected), dialog().getContentView().getText().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
     // ---- rules
 
     @Test
