@@ -80,10 +80,6 @@ public class AudioTest {
 
     @Before
     public void setUp() throws Exception {
-        // The support library's LocalBroadcastManager outlives a test: a fresh one per test.
-        java.lang.reflect.Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
         context = RuntimeEnvironment.getApplication();
         Screen.host(RuntimeEnvironment.getApplication());
         storage = new InternalStorage(context);

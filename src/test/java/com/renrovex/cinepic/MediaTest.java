@@ -98,16 +98,11 @@ public class MediaTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Screen.host(app);
-        // With Play services installed, the Facebook SDK asks for the advertising id service.
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         LoadFramePattern.ACTIVE = false;
         // Tile fades loop forever; at scale 0 they end at once, so the looper can go idle.
         ValueAnimator.setDurationScale(0f);
-        // LocalBroadcastManager is a static singleton: a fresh one keeps earlier tests' screens
-        // from answering this test's broadcasts.
-        setField(LocalBroadcastManager.class, null, "mInstance", null);
         // The galleries keep their lists in statics, which outlive one test.
         PhotoGalleryFragment.mImages = null;
         setField(VideoGalleryFragment.class, null, "mVideos", null);

@@ -74,11 +74,8 @@ public class ShareTest {
 
     @Before
     public void setUp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
-        PlayStoreHost.install(app);
-        // The host has no advertising-id service, which the Facebook SDK would bind on resume.
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        Screen.host(app);
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE);
         delete(new File(Constants.PROJECTS_DIR));
