@@ -9,10 +9,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 
@@ -54,7 +52,7 @@ public final class ProjectUtils {
         File info = new File(getProjectDir(id), Constants.PROJECTS_INFO);
         if (info.exists()) {
             try {
-                JSONObject json = new JSONObject(read(info));
+                JSONObject json = new JSONObject(FileUtils.readFileAsString(info));
                 project.setPattern(Pattern.valueOf(json.optString("pattern", Pattern.FULL.name())));
                 project.setBackgroundPath(json.optString("background", ""));
                 project.setAudioPath(json.optString("audio", ""));
@@ -66,7 +64,7 @@ public final class ProjectUtils {
                             tile.getInt("start"), tile.getInt("end"));
                 }
                 changed = json.optBoolean("changed", false);
-            } catch (JSONException | IOException | IllegalArgumentException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 LogUtil.d(ProjectUtils.class, "Unreadable project " + id + ": " + e);
             }
         }
@@ -165,21 +163,5 @@ public final class ProjectUtils {
             }
         }
         file.delete();
-    }
-
-    private static String read(File file) throws IOException {
-        InputStream in = new FileInputStream(file);
-        try {
-            byte[] data = new byte[(int) file.length()];
-            int read = 0;
-            while (read < data.length) {
-                int n = in.read(data, read, data.length - read);
-                if (n < 0) break;
-                read += n;
-            }
-            return new String(data, 0, read, UTF8);
-        } finally {
-            in.close();
-        }
     }
 }
