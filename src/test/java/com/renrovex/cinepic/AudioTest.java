@@ -250,7 +250,10 @@ public class AudioTest {
     @Test
     public void importConvertsToM4AListsTheSongAndOpensTheCard() throws Exception {
         openAudioTool();
-        pickAudio(Uri.fromFile(mp3("Imported_tune.mp3", 3)));
+        File mp3 = mp3("Imported_tune.mp3", 3);
+        ShadowMediaMetadataRetriever.addMetadata(mp3.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        ShadowMediaMetadataRetriever.addMetadata(mp3.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_TITLE, "Tagged tune");
+        pickAudio(Uri.fromFile(mp3));
         File song = new File(Constants.getSongsPath(), "Imported_tune.m4a");
         waitFor(() -> songList().contains("Imported_tune.m4a"));
         assertTrue(song.length() > 0);
@@ -259,6 +262,7 @@ public class AudioTest {
         idle(600);
         assertNotNull(card());
         assertEquals(song.getAbsolutePath(), ProjectUtils.getCurrentProject().getAudioPath());
+        assertEquals("Tagged tune", text(row(list(MusicGalleryFragment.class), 2), R.id.audio_title));
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.afollestad.assent.PermissionResultSet;
 import com.renrovex.cinepic.R;
 import com.renrovex.cinepic.components.Constants;
 import com.renrovex.cinepic.components.InternalStorage;
+import com.renrovex.cinepic.fragments.edit.gallery.MusicGalleryFragment;
 import com.renrovex.cinepic.fragments.edit.gallery.RecordGalleryFragment;
 import com.renrovex.cinepic.model.Project;
 import com.renrovex.cinepic.receivers.AudioStateBroadcastReceiver;
@@ -127,6 +128,7 @@ public class AudioToolFragment extends ToolPagerFragment implements AudioStateBr
         }
         saveProjectAudio();
         if (isFromRecorder) showNewRecord();
+        else rebuildPage(MusicGalleryFragment.class);
 
         FragmentManager manager = getChildFragmentManager();
         manager.beginTransaction()
@@ -137,15 +139,20 @@ public class AudioToolFragment extends ToolPagerFragment implements AudioStateBr
 
     /** Rebuilds the records page, so the new record is listed, and shows it. */
     private void showNewRecord() {
+        rebuildPage(RecordGalleryFragment.class);
+        mViewPager.setCurrentItem(1);
+    }
+
+    /** Rebuilds the page of the given class, so its list is read again (a new song or record). */
+    private void rebuildPage(Class<? extends Fragment> page) {
         if (getChildFragmentManager().getFragments() != null) {
             for (Fragment fragment : getChildFragmentManager().getFragments()) {
-                if (fragment instanceof RecordGalleryFragment) {
+                if (page.isInstance(fragment)) {
                     getChildFragmentManager().beginTransaction().detach(fragment).attach(fragment)
                             .commitAllowingStateLoss();
                 }
             }
         }
-        mViewPager.setCurrentItem(1);
     }
 
     @Override
