@@ -7,6 +7,7 @@ import com.valtevio.billing.IabHelper;
 import com.valtevio.billing.IabResult;
 import com.valtevio.billing.Purchase;
 import com.valtevio.interfaces.IBilling;
+import com.renrovex.cinepic.components.Constants;
 import com.renrovex.cinepic.fragments.edit.MenuToolFragment;
 import com.renrovex.cinepic.fragments.edit.ToolNavigationFragment;
 import com.renrovex.cinepic.receivers.PurchaseBroadcastReceiver;
@@ -55,9 +56,10 @@ public class BillingActivity extends BaseActivity implements IBilling.FailureLis
                 if (!mStateSaved) {
                     DialogHelper.showAlertDialog(BillingActivity.this, R.string.alert, R.string.watermark_removed, R.string.ok);
                 }
-                // The token is stored and the project marked changed only on success with a
-                // purchase present.
-                if (result.isSuccess() && purchase != null) {
+                // The token is stored and the project marked changed on success, or when the
+                // store already owns the unlock (7), with a purchase present.
+                if (purchase != null && (result.isSuccess()
+                        || result.getResponse() == 7 && Constants.WATERMARK_SKU.equals(purchase.getSku()))) {
                     mStorage.setPurchaseWatermarkData(purchase.getToken());
                     ProjectUtils.markProjectChanged();
                 }

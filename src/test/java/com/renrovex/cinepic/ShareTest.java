@@ -190,6 +190,15 @@ public class ShareTest {
         assertTrue(storage.isWatermarkRemoved());
         assertEquals(app.getString(R.string.watermark_removed), dialog().getContentView().getText().toString());
         assertEquals(app.getString(R.string.menu_watermark_removed), rowText(menu, 1));
+
+        // A reinstall: no token here, but the store owns the unlock and answers already-owned (7).
+        storage.setPurchaseWatermarkData("");
+        started.get(0).pause().stop().restart().start().resume();
+        Thread.sleep(1000);
+        menu.getChildAt(1).performClick();
+        idle(500);
+        assertTrue(storage.isWatermarkRemoved());
+        assertEquals(app.getString(R.string.menu_watermark_removed), rowText(menu, 1));
     }
 
     @Test
