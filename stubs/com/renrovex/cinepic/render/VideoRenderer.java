@@ -38,7 +38,8 @@ public final class VideoRenderer {
         try {
             for (Integer order : project.getTileOrders()) {
                 Project.Tile tile = project.getTile(order);
-                if (tile.isVideo()) {
+                // Tiles kept from a bigger pattern are not shown, so they are not rendered.
+                if (order < project.getPattern().getTileCount() && tile.isVideo()) {
                     videos.add(open(tile.getPath(), "video/"));
                     videoTiles.add(tile);
                 }
