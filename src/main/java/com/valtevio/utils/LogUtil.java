@@ -12,6 +12,7 @@ public final class LogUtil {
     private static final boolean ENABLED = false;
 
     public static void d(Class pClss, String pMessage) {
+        if (!ENABLED) return;
         String tag = String.format("%s%s", TAG, pClss.getName());
         // A null message is logged as "Empty message" rather than "null".
         if (pMessage == null) {
@@ -23,6 +24,7 @@ public final class LogUtil {
     }
 
     public static void i(Class pClss, String pMessage) {
+        if (!ENABLED) return;
         String tag = String.format("%s%s", TAG, pClss.getName());
         if (pMessage == null) {
             Log.i(tag, "Empty message");
