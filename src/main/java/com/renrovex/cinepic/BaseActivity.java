@@ -200,13 +200,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void hideKeyboard(View view) {
         InputMethodManager imm =
                 (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromInputMethod(view.getWindowToken(), 1);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     protected void showKeyboard(View view) {
         InputMethodManager imm2 =
                 (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm2.showSoftInputFromInputMethod(view.getWindowToken(), InputMethodManager.SHOW_FORCED);
+        imm2.showSoftInput(view, InputMethodManager.SHOW_FORCED);
     }
 
     /***

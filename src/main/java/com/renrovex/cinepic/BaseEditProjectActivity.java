@@ -342,7 +342,7 @@ public abstract class BaseEditProjectActivity extends ShareActivity implements
             File dstFile = new File(Constants.getSongsPath(), FileUtils.trimExtension(item.getFile().getName()) + ".m4a");
 
             if (songNotUnique(dstFile)) {
-                DialogHelper.showAlertDialog(this, R.string.alert, R.string.okay, R.string.ok);
+                DialogHelper.showAlertDialog(this, R.string.alert, R.string.song_already_listed, R.string.ok);
             } else {
                 FragmentNavigator.showAudioProgressFragment(this);
                 // Reset before every import so an earlier mp3 run does not shift this one's

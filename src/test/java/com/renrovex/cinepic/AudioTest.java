@@ -267,7 +267,11 @@ public class AudioTest {
 
     @Test
     public void importErrors() throws Exception {
+        // A record the retriever cannot open is still listed.
+        File bad = write(new File(Constants.getRecordsPath(), "CP_audio_1.m4a"), new byte[10]);
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(bad.getAbsolutePath()), new IllegalArgumentException());
         openAudioTool();
+        assertEquals(2 + 1 + 1, list(RecordGalleryFragment.class).getAdapter().getItemCount());
         pickAudio(Uri.parse("content://nowhere.example/audio/7"));
         assertEquals(context.getString(R.string.error_cannot_load_audio), ShadowToast.getTextOfLatestToast());
         pickAudio(Uri.fromFile(write(new File(context.getExternalCacheDir(), "notes.txt"), new byte[10])));
@@ -421,7 +425,7 @@ public class AudioTest {
         List<Integer> progress = recordProgress();
         pickAudio(Uri.fromFile(wav(new File(context.getExternalCacheDir(), "twice.wav"), 2)));
         idle(500);
-        assertEquals(context.getString(R.string.okay), dialogContent());
+        assertEquals(context.getString(R.string.song_already_listed), dialogContent());
         assertTrue(progress.isEmpty());
         assertEquals(1, songList().trim().split("\n").length);
     }
@@ -486,7 +490,7 @@ public class AudioTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertFalse(b.exists());
         assertFalse(bWave.exists());
-        // The remaining songs in list order (the newest first).
-        assertEquals(new AudioFileItem(c) + "\n" + new AudioFileItem(a), songList().trim());
+        // The remaining songs in the file's own order (the oldest first).
+        assertEquals(new AudioFileItem(a) + "\n" + new AudioFileItem(c), songList().trim());
     }
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -33,6 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
@@ -96,6 +100,17 @@ public class CoreTest {
         assertFalse(new InternalStorage(activity.getApplicationContext())
                 .getBool(TutorialDialogsTypes.SELECT_BACKGROUND.name(), false));
         assertTrue(DialogHelper.showTutorialDialog(activity, TutorialDialogsTypes.SELECT_BACKGROUND, null));
+    }
+
+    @Test
+    public void keyboardIsShownForAViewAndHiddenAgain() {
+        TutorialActivity activity = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+        View view = activity.findViewById(R.id.tutorial_text);
+        ShadowInputMethodManager keyboard = shadowOf((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE));
+        activity.showKeyboard(view);
+        assertTrue(keyboard.isSoftInputVisible());
+        activity.hideKeyboard(view);
+        assertFalse(keyboard.isSoftInputVisible());
     }
 
     @Test

@@ -32,10 +32,12 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renrovex.cinepic.adapters.PhotoListAdapter;
 import com.renrovex.cinepic.adapters.VideoListAdapter;
+import com.renrovex.cinepic.adapters.holders.VideoGalleryViewHolder;
 import com.renrovex.cinepic.adapters.items.TrimVideoFrameItem;
 import com.renrovex.cinepic.adapters.items.VideoFileItem;
 import com.renrovex.cinepic.components.Constants;
@@ -209,6 +211,17 @@ public class MediaTest {
         loader.start();
         loader.join();
         assertEquals(8, frame[0].getWidth());
+        // A cell rebound to the camera button while its thumbnail loads keeps the button.
+        ShadowMediaMetadataRetriever.addFrame(longClip.getAbsolutePath(), 0L, Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888));
+        VideoGalleryViewHolder cell = (VideoGalleryViewHolder) list.findViewHolderForAdapterPosition(2);
+        cell.setData(adapter.getItem(2), 2, false, false);
+        cell.setData(null, 0, false, false);
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            idleFor(20);
+        }
+        ImageView button = (ImageView) cell.itemView.findViewById(R.id.gallery_image);
+        assertEquals(R.drawable.btn_camera_video, shadowOf(button.getDrawable()).getCreatedFromResId());
 
         final File recorded = video(photos, "CP_video_300.m4v", 300, 4000);
         LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent(Constants.UPDATE_GALLERY_ACTION));
@@ -274,11 +287,20 @@ public class MediaTest {
         navigation.showTrimTool(new TileResourceInfo(0, clip, 0, 2000));
         idleFor(100);
         TrimVideoToolFragment trim = find(activity().getSupportFragmentManager(), TrimVideoToolFragment.class);
+        int second = (int) getField(trim, "mFrameStep");
+        final RecyclerView first = (RecyclerView) trim.getView().findViewById(R.id.recycler_view);
+        waitFor(() -> first.getChildCount() > 0);
+        first.scrollBy(second, 0);
+        // The view is rebuilt on the same tool: its new strip starts where the tool last settled.
+        trim.getFragmentManager().beginTransaction().detach(trim).commit();
+        trim.getFragmentManager().executePendingTransactions();
+        trim.getFragmentManager().beginTransaction().attach(trim).commit();
+        trim.getFragmentManager().executePendingTransactions();
 
         final RecyclerView strip = (RecyclerView) trim.getView().findViewById(R.id.recycler_view);
         waitFor(() -> strip.getChildCount() > 0);
         // One second of video is mFrameStep pixels of the strip.
-        strip.scrollBy((int) getField(trim, "mFrameStep"), 0);
+        strip.scrollBy(second, 0);
         trim.getView().findViewById(R.id.apply_btn).performClick();
         idleFor(800);
         assertEquals(1, edits.size());
@@ -300,6 +322,9 @@ public class MediaTest {
         gallery.onLoadFinished(null, new ArrayList<>(Arrays.asList(b, a, c)));
         assertEquals(Arrays.asList(c, b, a), PhotoGalleryFragment.mImages);
         assertTrue(PhotoGalleryFragment.sHasNewPhoto);
+        // A photo that is gone from storage is dropped.
+        gallery.onLoadFinished(null, new ArrayList<>(Arrays.asList(c, a)));
+        assertEquals(Arrays.asList(c, a), PhotoGalleryFragment.mImages);
     }
 
     @Test

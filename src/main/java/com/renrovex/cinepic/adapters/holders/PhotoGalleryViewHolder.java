@@ -72,6 +72,8 @@ public class PhotoGalleryViewHolder extends RecyclerView.ViewHolder {
             image.setVisibility(View.VISIBLE);
             // Restores the height a footer may have changed on this recycled holder.
             mItemView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+            // A photo still loading for this cell's earlier item must not land here.
+            Glide.clear(image);
             if (position == 0) {
                 image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 mAQuery.id(image).backgroundColor(0x00000000).image(R.drawable.btn_camera_photo);

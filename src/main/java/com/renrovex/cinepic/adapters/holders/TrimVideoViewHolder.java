@@ -29,7 +29,8 @@ public class TrimVideoViewHolder extends RecyclerView.ViewHolder {
     public void populate(final TrimVideoFrameItem item, Picasso picasso, boolean isEmpty) {
         final TrimVideoFrameItem finalItem = item;
         if (isEmpty) {
-            // Empty slots are painted white.
+            // Empty slots are painted white, and a frame still loading for the slot is dropped.
+            picasso.cancelRequest(mFrame);
             mFrame.setImageDrawable(new ColorDrawable(Color.WHITE));
         } else if (item.isFrameCached()) {
             // Cached frames load from disk at 200x200, with a white placeholder.

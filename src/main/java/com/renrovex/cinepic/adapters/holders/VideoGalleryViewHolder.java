@@ -56,6 +56,8 @@ public class VideoGalleryViewHolder extends RecyclerView.ViewHolder {
         } else {
             mItemView.setVisibility(View.VISIBLE);
             mItemView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+            // A thumbnail still loading for this cell's earlier item must not land here.
+            mPicasso.cancelRequest(image);
             if (position == 0) {
                 image.setBackgroundColor(0x00000000);
                 image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);

@@ -34,8 +34,7 @@ public class AudioFileItem {
     }
 
     public AudioFileItem(String fileItemJson) {
-        // An empty string leaves every field at its default, including a null file, so toString on
-        // such an item throws a NullPointerException.
+        // An empty string leaves every field at its default, including a null file.
         if (fileItemJson.equals("")) return;
 
         JSONObject jsonObject = null;
@@ -59,10 +58,9 @@ public class AudioFileItem {
     private void initFileData() {
         if (FileUtils.isSupportedAudioFile(file)) {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            // This call sits outside the try, so a file the retriever cannot open throws out of
-            // the constructor.
-            mmr.setDataSource(file.getAbsolutePath());
             try {
+                // A file the retriever cannot open is only logged and keeps the defaults.
+                mmr.setDataSource(file.getAbsolutePath());
                 // Duration is parsed first; if it is absent, parseLong throws and title and artist
                 // stay at their defaults, which are non-null, so the file-name fallback below is
                 // skipped.
@@ -90,8 +88,8 @@ public class AudioFileItem {
     public String toString() {
         JSONObject jsonObject = new JSONObject();
         try {
-            // Throws NullPointerException when the file is null.
-            jsonObject.put(KEY_FILE_PATH, file.getAbsolutePath());
+            // A null file is written as an empty path, which reads back like a missing key.
+            jsonObject.put(KEY_FILE_PATH, file != null ? file.getAbsolutePath() : "");
             jsonObject.put(KEY_TITLE, title);
             jsonObject.put(KEY_ARTIST, artist);
             jsonObject.put(KEY_DURATION_DISPLAY, durationDisplay);

@@ -1,6 +1,7 @@
 package com.renrovex.cinepic.adapters.items;
 
 import com.renrovex.cinepic.components.Constants;
+import com.renrovex.cinepic.utils.FileUtils;
 import com.renrovex.cinepic.utils.LogUtil;
 
 import java.io.File;
@@ -18,8 +19,8 @@ public class TrimVideoFrameItem {
         mFrameSec = frameSec;
         mVideoFile = new File(videoPath);
 
-        // A video name with no dot makes lastIndexOf return -1, and substring then throws.
-        String videoNameWithoutExtension = mVideoFile.getName().substring(0, mVideoFile.getName().lastIndexOf("."));
+        // A video name with no dot is used whole.
+        String videoNameWithoutExtension = FileUtils.fileNameWithoutExtension(mVideoFile.getName());
         // For second 12 of "clip.mp4" this gives "frame_12_clip.jpg".
         String frameFileName = String.format("frame_%d_%s%s", mFrameSec, videoNameWithoutExtension, ".jpg");
         mFrameFile = new File(Constants.TRIM_VIDEO_FRAMES_DIR, frameFileName);

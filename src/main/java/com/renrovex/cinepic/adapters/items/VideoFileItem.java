@@ -22,10 +22,14 @@ public class VideoFileItem extends FileItem {
     private void initData() {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            // An unreadable source returns early without calling release on the retriever.
+            // An unreadable source releases the retriever and returns early.
             mmr.setDataSource(file.getAbsolutePath());
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                mmr.release();
+            } catch (Exception ignored) {
+            }
             return;
         }
         try {

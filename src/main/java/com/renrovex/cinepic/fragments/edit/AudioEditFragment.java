@@ -185,7 +185,7 @@ public class AudioEditFragment extends BaseFragment implements View.OnClickListe
         waveformIsReady = true;
         LocalBroadcastManager.getInstance(aq.getContext()).sendBroadcastSync(new Intent("com.renrovex.cinepic.reset_playback"));
 
-        if (AudioPlaybackManager.getInstance().isPlayerMute()) {
+        if (AudioPlaybackManager.getInstance() != null && AudioPlaybackManager.getInstance().isPlayerMute()) {
             mWaveForm.mute();
             aq.id(R.id.playback_vol_btn).visible();
         }

@@ -129,6 +129,8 @@ public class BackgroundChooseToolFragment extends ExpandableToolFragment impleme
 
         // This is a size comparison only. It is read and cleared on the next resume.
         sHasNewPhoto = mImages.size() != newFiles.size();
+        // Photos that are no longer on storage are dropped.
+        mImages.retainAll(newFiles);
 
         for (File newFile : newFiles) {
             boolean exists = false;

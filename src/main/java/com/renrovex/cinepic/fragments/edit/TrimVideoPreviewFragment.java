@@ -113,10 +113,9 @@ public class TrimVideoPreviewFragment extends BaseFragment implements TrimPrevie
             LogUtil.d(getClass(), "Seek event");
 
             // Clamps the start so that a full 2000 ms clip fits. For example, with a duration of
-            // 10000 and time 9000, the position becomes 8000. A clip shorter than 2 s gives a
-            // negative position.
+            // 10000 and time 9000, the position becomes 8000. A clip shorter than 2 s starts at 0.
             if (time + 2000 > mVideoView.getDuration()) {
-                mPosition = mVideoView.getDuration() - 2000;
+                mPosition = Math.max(0, mVideoView.getDuration() - 2000);
             } else {
                 mPosition = time;
             }
@@ -169,9 +168,7 @@ public class TrimVideoPreviewFragment extends BaseFragment implements TrimPrevie
             // if we are playing, make sure playback stops
             if (mMediaPlayer != null) {
                 mHandler.removeCallbacks(mLoopCallback);
-                // Saves the current position so resuming continues from here rather than the trim
-                // start.
-                mPosition = mVideoView.getCurrentPosition();
+                // mPosition keeps the trim start, so resuming loops from there again.
                 mVideoView.pause();
             }
         }

@@ -195,6 +195,8 @@ public class TrimVideoToolFragment extends BaseFragment implements View.OnClickL
         // recreated.
         mRecycler.removeOnScrollListener(mScrollListener);
         mRecycler.addOnScrollListener(mScrollListener);
+        // The new list starts unscrolled, so the offset is counted again from 0.
+        mScrollOffset = 0;
         if (mCurrentRecyclerOffset > 0)
             mRecycler.smoothScrollBy(mCurrentRecyclerOffset, 0);
         else {

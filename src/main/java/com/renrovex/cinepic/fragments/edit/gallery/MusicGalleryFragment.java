@@ -107,11 +107,12 @@ public class MusicGalleryFragment extends GalleryFragment {
 
                             // rewrite the song list file with the remaining songs
                             Constants.getSongListFilePath().delete();
-                            // The first write replaces the file and later writes append, so the
-                            // file ends up holding every remaining song in list order.
-                            for (int i = 0; i < mSongs.size(); i++) {
+                            // mSongs shows the file's last line first, so it is written from its
+                            // end: the first write replaces the file and later writes append, so
+                            // the file keeps every remaining song in its own order.
+                            for (int i = mSongs.size() - 1; i >= 0; i--) {
                                 AudioFileItem item = mSongs.get(i);
-                                FileUtils.writeStringToFile(item.toString(), Constants.getSongListFilePath(), i != 0);
+                                FileUtils.writeStringToFile(item.toString(), Constants.getSongListFilePath(), i != mSongs.size() - 1);
                             }
 
                             ProjectUtils.markProjectChanged();

@@ -80,6 +80,8 @@ public class PhotoGalleryFragment extends GalleryFragment{
 
         // This only compares counts. A photo added while another is removed leaves the flag false.
         sHasNewPhoto = (mImages.size() == newFiles.size()) ? false : true;
+        // Photos that are no longer on storage are dropped.
+        mImages.retainAll(newFiles);
 
         for (File newFile : newFiles) {
             boolean isAlreadyExist = false;
