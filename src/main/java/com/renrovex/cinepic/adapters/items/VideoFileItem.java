@@ -22,18 +22,8 @@ public class VideoFileItem extends FileItem {
     private void initData() {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            // An unreadable source releases the retriever and returns early.
+            // An unreadable source or a missing duration tag is logged and leaves duration at 0.
             mmr.setDataSource(file.getAbsolutePath());
-        } catch (Exception e) {
-            e.printStackTrace();
-            try {
-                mmr.release();
-            } catch (Exception ignored) {
-            }
-            return;
-        }
-        try {
-            // A missing duration tag is logged and leaves duration at 0.
             duration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception e) {
             e.printStackTrace();
