@@ -69,8 +69,6 @@ public class EditProjectActivity extends BaseEditProjectActivity {
         aq().id(R.id.empty_area_space).height(side, false);
     }
 
-    // [H4] tiles and patterns
-
     /**
      * Media for a tile (a gallery double-tap or a drop): the tile plays its first 2 s. The trim
      * tool's Apply names no path, so the tile keeps its own source and segment.
@@ -131,7 +129,6 @@ public class EditProjectActivity extends BaseEditProjectActivity {
         }
     }
 
-    // [H7] menu and render
     private boolean mRendering;
 
     @Override

@@ -57,7 +57,7 @@ public class IabHelper {
     private static final String RESPONSE_GET_SKU_DETAILS_LIST = "DETAILS_LIST";
 
     private final Context mContext;
-    /** Kept as given: the first commit checks no purchase signature, and this helper adds none. */
+    /** Held but never checked: no purchase signature is verified. */
     private final String mSignatureBase64;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 

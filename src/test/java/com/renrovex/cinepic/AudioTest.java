@@ -70,7 +70,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: songs, import, recording, the audio card, the project's audio and music search. */
+/** Songs, import, recording, the audio card, the project's audio and music search. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioTest {
     private Context context;
@@ -225,7 +225,7 @@ public class AudioTest {
         return out;
     }
 
-    // ---- jobs
+    // ---- the user's tasks
 
     @Test
     public void songRowsAndTapMakeTheEditAudioAndOpenTheCard() throws Exception {
@@ -241,7 +241,7 @@ public class AudioTest {
         idle(100);
         assertEquals(first.getAbsolutePath(), storage.getCurrentEditAudio());
         assertEquals("First song", text(card(), R.id.playback_track_name));
-        // The chosen audio and its crop are the project's (job 5).
+        // The chosen audio and its crop are the project's.
         assertEquals(first.getAbsolutePath(), ProjectUtils.getCurrentProject().getAudioPath());
         assertEquals(15000, ProjectUtils.getCurrentProject().getAudioEnd());
         assertTrue(ProjectUtils.hasChanges());

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The editor's frame (issue 4, jobs 2, 3 and 5): the editor screen, its tool bar and the gallery
+ * The editor's frame: the editor screen, its tool bar and the gallery
  * drag. On this 400x600 px screen the pattern area is 360 px high and the snap line is at 300 px.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -83,9 +83,8 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 /**
- * Issue 5 jobs 1, 2, 3, 6 and the trim tool of job 7: the photo and video galleries, the camera
- * preview, the background tool and the trim tool, through the editor; then the gallery and trim
- * rules.
+ * The photo and video galleries, the camera preview, the background tool and the trim tool,
+ * through the editor; then the gallery and trim rules.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

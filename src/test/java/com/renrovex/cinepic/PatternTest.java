@@ -57,8 +57,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The pattern tool, the pattern's tiles (fill, drag, trim) and the project model (issue 4 job 4,
- * issue 5 jobs 4, 5, 7, issue 7 job 5's watermark on the tiles).
+ * The pattern tool, the pattern's tiles (fill, drag, trim) and the project model, with the
+ * watermark on the tiles.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PatternTest {
@@ -163,7 +163,7 @@ public class PatternTest {
         return (RecyclerView) tool.getView().findViewById(R.id.gallery_recycler);
     }
 
-    // Issue 4 job 4: a pattern button shows that pattern's fragment with its tiles and stores it.
+    // A pattern button shows that pattern's fragment with its tiles and stores it.
     @Test
     public void patternButtonShowsPatternWithItsTiles() throws Exception {
         open(Pattern.FULL);
@@ -200,7 +200,7 @@ public class PatternTest {
         assertFalse(ProjectUtils.hasChanges());
     }
 
-    // Issue 5 job 4: a double-tap's check-space request fills the first empty tile, which loads.
+    // A double-tap's check-space request fills the first empty tile, which loads.
     @Test
     public void checkSpaceFillsTileAndLoadsVideo() throws Exception {
         open(Pattern.H1);
@@ -253,7 +253,7 @@ public class PatternTest {
         assertFalse(ProjectUtils.hasChanges());
     }
 
-    // Issue 5 job 5: a drag focuses the tile under the finger and the drop loads the media there.
+    // A drag focuses the tile under the finger and the drop loads the media there.
     @Test
     public void dropLoadsMediaIntoFocusedTile() throws Exception {
         open(Pattern.V2);
@@ -274,7 +274,7 @@ public class PatternTest {
         assertEquals(View.VISIBLE, tile(2).getChildAt(0).getVisibility());
     }
 
-    // Issue 5 job 7: a tap on a video tile opens the trim tool; Apply stores the chosen segment.
+    // A tap on a video tile opens the trim tool; Apply stores the chosen segment.
     @Test
     public void trimApplyUpdatesTileSegment() throws Exception {
         String path = video("long.mp4", 10000);
@@ -310,7 +310,7 @@ public class PatternTest {
         assertTrue(ProjectUtils.hasChanges());
     }
 
-    // Rule (issue 7 job 5): a tile's watermark holds from the end of its fade-in to the start of
+    // Rule: a tile's watermark holds from the end of its fade-in to the start of
     // its fade-out, within the 2 s loop; every tile shows it until the watermark is removed.
     @Test
     public void watermarkTimingAndRemoval() {

@@ -65,7 +65,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 7: menu, start over, render, share, watermark purchase and the projects' clips list. */
+/** The menu, start over, render, share, watermark purchase and the projects' clips list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1000dp")
 public class ShareTest {
@@ -90,7 +90,7 @@ public class ShareTest {
         for (ActivityController<?> controller : started) controller.pause().stop().destroy();
     }
 
-    // ---- jobs
+    // ---- the user's tasks
 
     @Test
     public void menuHasThreeRowsAndShareOpensTheSheet() {
