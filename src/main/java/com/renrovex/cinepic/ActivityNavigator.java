@@ -135,7 +135,7 @@ public final class ActivityNavigator {
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Its result comes back under request code 33333.
-        ActivityCompat.startActivityForResult(pActivity, intent, 33333, null);
+        ActivityCompat.startActivityForResult(pActivity, intent, BaseEditProjectActivity.AUDIO_FILE_REQUEST, null);
     }
 
     public static void showInBrowser(final MainActivity pActivity, final String pUrl) {

@@ -26,7 +26,7 @@ public class ShareDialogFragment extends BaseDialogFragment implements View.OnCl
     @Override
     protected void init() {
         mDialogModel.layout = R.layout.fd_share;
-        mDialogModel.init(true, true, 1);
+        mDialogModel.init(true, true, STYLE_NO_TITLE);
         mDialogModel.theme = R.style.AppDialogNoTitle;
         mDialogModel.animationId = R.style.ShareAnimationStyle;
         mDialogModel.addTypefaceFor("fonts/Roboto-Regular.ttf",

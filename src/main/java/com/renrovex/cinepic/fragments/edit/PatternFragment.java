@@ -382,9 +382,9 @@ public class PatternFragment extends BaseFragment implements CheckEmptyTileBroad
             mWatermark = new ImageView(parent.getContext());
             mWatermark.setImageResource(R.drawable.tile_watermark);
             mWatermark.setAlpha(0f);
-            mContainer.addView(mImage, new FrameLayout.LayoutParams(-1, -1));
-            mContainer.addView(mVideo, new FrameLayout.LayoutParams(-1, -1));
-            mContainer.addView(mEmpty, new FrameLayout.LayoutParams(-1, -1));
+            mContainer.addView(mImage, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            mContainer.addView(mVideo, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            mContainer.addView(mEmpty, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             mContainer.addView(mWatermark, new FrameLayout.LayoutParams(size, size, Gravity.BOTTOM | Gravity.RIGHT));
             mVideoEffect = new FadeInOut(mVideo);
             mWatermarkEffect = new FadeInFadeOutWatermark(mWatermark, mPattern, order);
