@@ -30,15 +30,7 @@ public final class ActivityNavigator {
         pActivity.startActivity(intent);
     }
 
-    /**
-     * The parameters are copied into finals so the permission callback and the delayed Runnable
-     * can capture them.
-     */
     public static void showEditProject(final BaseActivity pActivity, final String pId, final ActivityOptionsCompat pOptions, final int pTransition) {
-        final BaseActivity activity = pActivity;
-        final String projectId = pId;
-        final ActivityOptionsCompat options = pOptions;
-        final int transition = pTransition;
         // Directories are created only after write permission is known to be granted, on both
         // paths.
         if (!Assent.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -50,10 +42,10 @@ public final class ActivityNavigator {
                         FileUtils.createDirectories();
                         // The 400 ms delay defers navigation until after the permission result has
                         // been handled.
-                        activity.mHandler.postDelayed(new Runnable() {
+                        pActivity.mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                goEditProject(activity, projectId, options, transition);
+                                goEditProject(pActivity, pId, pOptions, pTransition);
                             }
                         }, 400);
                     }

@@ -311,8 +311,7 @@ public abstract class BaseEditProjectActivity extends ShareActivity implements
                     break;
                 case AUDIO_FILE_REQUEST:
                     if (data != null) {
-                        Uri uri = data.getData();
-                        onSongSelected(uri);
+                        onSongSelected(data.getData());
                     }
                     break;
             }

@@ -18,8 +18,7 @@ public final class LogUtil {
         if (pMessage == null) {
             Log.d(tag, "Empty message");
         } else {
-            // Concatenating with "" turns the message into a fresh String before it is logged.
-            Log.d(tag, "" + pMessage);
+            Log.d(tag, pMessage);
         }
     }
 
@@ -29,7 +28,7 @@ public final class LogUtil {
         if (pMessage == null) {
             Log.i(tag, "Empty message");
         } else {
-            Log.i(tag, "" + pMessage);
+            Log.i(tag, pMessage);
         }
     }
 }

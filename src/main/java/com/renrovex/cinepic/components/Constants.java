@@ -278,8 +278,7 @@ public final class Constants {
      * fails the trace is printed and the nonexistent file is still returned.
      */
     public static File getSongListFilePath() {
-        File file = new File(getSongsPath(), "list");
-        File listFile = file;
+        File listFile = new File(getSongsPath(), "list");
         if (!listFile.exists()) {
             try {
                 listFile.createNewFile();

@@ -27,7 +27,6 @@ public class TrimVideoViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void populate(final TrimVideoFrameItem item, Picasso picasso, boolean isEmpty) {
-        final TrimVideoFrameItem finalItem = item;
         if (isEmpty) {
             // Empty slots are painted white, and a frame still loading for the slot is dropped.
             picasso.cancelRequest(mFrame);
@@ -52,7 +51,7 @@ public class TrimVideoViewHolder extends RecyclerView.ViewHolder {
                             // The loaded frame is saved as JPEG at quality 70 so later binds take
                             // the cached branch.
                             Bitmap bitmap = ((BitmapDrawable) mFrame.getDrawable()).getBitmap();
-                            FileUtils.saveBitmap(finalItem.getFrameFile(), bitmap, 70, Bitmap.CompressFormat.JPEG);
+                            FileUtils.saveBitmap(item.getFrameFile(), bitmap, 70, Bitmap.CompressFormat.JPEG);
                             mFrame.setImageBitmap(bitmap);
                         }
 

@@ -79,7 +79,7 @@ public class PhotoGalleryFragment extends GalleryFragment{
         }
 
         // This only compares counts. A photo added while another is removed leaves the flag false.
-        sHasNewPhoto = (mImages.size() == newFiles.size()) ? false : true;
+        sHasNewPhoto = mImages.size() != newFiles.size();
         // Photos that are no longer on storage are dropped.
         mImages.retainAll(newFiles);
 
