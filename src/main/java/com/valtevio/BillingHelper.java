@@ -99,7 +99,7 @@ public class BillingHelper implements IBilling {
                 };
             }
         } else {
-            LogUtil.d(BillingHelper.class.getClass(), "Get new helper");
+            LogUtil.d(BillingHelper.class, "Get new helper");
         }
         return sInstance;
     }
@@ -109,14 +109,14 @@ public class BillingHelper implements IBilling {
         // pass fromUser false and are queued instead.
         final String error = checkHelperReady(action.isFromUser());
         if (error != null) {
-            LogUtil.d(BillingHelper.class.getClass(), "Error action: " + error);
+            LogUtil.d(BillingHelper.class, "Error action: " + error);
             // Setup failures are not reported here. A failed setup reports itself through
             // onIabSetupFinished.
             if (!action.mAction.equals(Action.SETUP)) {
                 mFailureListener.onBillingFailure(new IabResult(error), action.mAction);
             }
         } else {
-            LogUtil.d(BillingHelper.class.getClass(), "Add action");
+            LogUtil.d(BillingHelper.class, "Add action");
             // Only one action of each kind may be queued. A duplicate is not added, but the queue
             // is still advanced below.
             boolean alreadyHas = false;

@@ -150,8 +150,8 @@ public class MainActivity extends Activity implements View.OnClickListener, IBil
                     // A fresh set, not a merge: after a restore, only the skus in the inventory
                     // stay stored.
                     Set<String> skus = new HashSet<>();
-                    for (Purchase skuDetail : inventory.getAllPurchases())
-                        skus.add(skuDetail.getSku());
+                    for (Purchase purchase : inventory.getAllPurchases())
+                        skus.add(purchase.getSku());
                     prefs.edit().putStringSet("skus", skus).commit();
                     populateMyWeapon();
                 }

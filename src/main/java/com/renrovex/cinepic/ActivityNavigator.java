@@ -90,7 +90,7 @@ public final class ActivityNavigator {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appName));
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                 pActivity.startActivity(i);
-            } catch (ActivityNotFoundException anfe2) {
+            } catch (ActivityNotFoundException ignored) {
                 // The first exception is printed, not the one from the web attempt.
                 anfe.printStackTrace();
                 DialogHelper.showAlertDialog(pActivity, R.string.alert, R.string.error_no_browser, R.string.ok);

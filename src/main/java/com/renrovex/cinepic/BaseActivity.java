@@ -191,10 +191,10 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Keyboard
      **************************************************************************************************/
     protected void hideKeyboard() {
-        InputMethodManager imm2 =
+        InputMethodManager imm =
                 (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // Uses the decor view's token, so it works when no particular view has focus.
-        imm2.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
 
     protected void hideKeyboard(View view) {
@@ -204,9 +204,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void showKeyboard(View view) {
-        InputMethodManager imm2 =
+        InputMethodManager imm =
                 (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm2.showSoftInput(view, InputMethodManager.SHOW_FORCED);
+        imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
     }
 
     /***

@@ -16,7 +16,7 @@ public final class BillingResources {
      * Each field holds an Android resource id; 0 means the resource was never set.
      */
     private int mManagedSkusArray;
-    private int mUnMamagedSkusArray;
+    private int mUnmanagedSkusArray;
     private int mApiKeyBase64;
 
     /**
@@ -49,7 +49,7 @@ public final class BillingResources {
                 mManagedSkusArray = pProductsResource;
                 break;
             case UNMANAGED:
-                mUnMamagedSkusArray = pProductsResource;
+                mUnmanagedSkusArray = pProductsResource;
                 break;
             default:
                 break;
@@ -67,7 +67,7 @@ public final class BillingResources {
                 arrayId = sInstance.mManagedSkusArray;
                 break;
             case UNMANAGED:
-                arrayId = sInstance.mUnMamagedSkusArray;
+                arrayId = sInstance.mUnmanagedSkusArray;
                 break;
             default:
                 break;

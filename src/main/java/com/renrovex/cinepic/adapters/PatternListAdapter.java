@@ -46,7 +46,7 @@ public class PatternListAdapter extends RecyclerView.Adapter<PatternToolViewHold
         mCurrentPosition = position;
     }
 
-    public int getmCurrentPosition() {
+    public int getCurrentPosition() {
         return mCurrentPosition;
     }
 

@@ -48,11 +48,11 @@ public class ShareDialogFragment extends BaseDialogFragment implements View.OnCl
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View fragment = super.onCreateView(inflater, container, savedInstanceState);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         // A one-pixel-high stub as wide as the screen forces the dialog content to full display
         // width.
-        fragment.findViewById(R.id.stub_view).setLayoutParams(new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels, 1));
-        return fragment;
+        view.findViewById(R.id.stub_view).setLayoutParams(new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels, 1));
+        return view;
     }
 
     @Override

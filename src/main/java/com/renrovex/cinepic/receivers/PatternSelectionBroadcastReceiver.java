@@ -20,8 +20,8 @@ public class PatternSelectionBroadcastReceiver extends BaseBroadcastReceiver {
 	 * Takes the fragment but stores it as IPatternSelect, so PatternToolFragment has to implement
 	 * that interface.
 	 */
-	public PatternSelectionBroadcastReceiver(PatternToolFragment activity) {
-		mPatternToolFragment = activity;
+	public PatternSelectionBroadcastReceiver(PatternToolFragment fragment) {
+		mPatternToolFragment = fragment;
 	}
 
 	@Override

@@ -12,8 +12,8 @@ public class PurchaseBroadcastReceiver extends BaseBroadcastReceiver {
 			"com.renrovex.cinepic.purchase");
 	IPurchase mBillingActivity;
 
-	public PurchaseBroadcastReceiver(BillingActivity mPrintingAcitivity) {
-		this.mBillingActivity = mPrintingAcitivity;
+	public PurchaseBroadcastReceiver(BillingActivity billingActivity) {
+		this.mBillingActivity = billingActivity;
 	}
 
 	@Override

@@ -14,8 +14,8 @@ public class ShareBroadcastReceiver extends BaseBroadcastReceiver {
 			"com.renrovex.cinepic.share");
 	IShare mShareActivity;
 
-	public ShareBroadcastReceiver(ShareActivity mPrintingAcitivity) {
-		this.mShareActivity = mPrintingAcitivity;
+	public ShareBroadcastReceiver(ShareActivity shareActivity) {
+		this.mShareActivity = shareActivity;
 	}
 
 	@Override

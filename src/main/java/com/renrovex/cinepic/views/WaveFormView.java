@@ -135,8 +135,8 @@ public class WaveFormView extends View {
         invalidate();
     }
 
-    public void setPlayedTime(int currentMills) {
-        mPlayedMs = currentMills;
+    public void setPlayedTime(int currentMs) {
+        mPlayedMs = currentMs;
         invalidate();
     }
 

@@ -34,24 +34,24 @@ public class ItunesAudioViewHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(listener);
     }
 
-    public void bindData(ItunesTrackItem task) {
-        Picasso.with(itemView.getContext()).load(task.getArtworkUrl()).into(image);
-        title.setText(task.getTrackName());
-        subtitle.setText(task.getArtistName());
+    public void bindData(ItunesTrackItem track) {
+        Picasso.with(itemView.getContext()).load(track.getArtworkUrl()).into(image);
+        title.setText(track.getTrackName());
+        subtitle.setText(track.getArtistName());
 
         // Both background colours are set explicitly so a recycled row never keeps a previous
         // selection.
         itemView.setBackgroundColor(ContextCompat.getColor(itemView.getContext(),
-                task.isSelected() ? R.color.search_item_gray : R.color.white));
-        loadingProgress.setVisibility(task.isLoading() ? View.VISIBLE : View.GONE);
+                track.isSelected() ? R.color.search_item_gray : R.color.white));
+        loadingProgress.setVisibility(track.isLoading() ? View.VISIBLE : View.GONE);
 
         // The animated flag lives on the item, so each track fades and slides in from 50 px only
         // on its first bind, not on every rebind while scrolling.
-        if (!task.isAnimated()) {
+        if (!track.isAnimated()) {
             itemView.setAlpha(0);
             itemView.setTranslationY(50);
             itemView.animate().alpha(1).translationY(0).setDuration(200).start();
-            task.setAnimated(true);
+            track.setAnimated(true);
         }
     }
 }

@@ -43,9 +43,9 @@ public class VideoGalleryViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * videoPath is read at positions above 0 only; footers and position 0 do not touch it.
+     * videoItem is read at positions above 0 only; footers and position 0 do not touch it.
      */
-    public void setData(VideoFileItem videoPath, int position, boolean isFooter, boolean isDragFooter) {
+    public void setData(VideoFileItem videoItem, int position, boolean isFooter, boolean isDragFooter) {
         LogUtil.d(getClass(), "Update grid item: " + position + ",  " + mDragIndex);
         if (isFooter) {
             // INVISIBLE keeps the footer's space; only the drag footer is forced to 120 px.
@@ -65,7 +65,7 @@ public class VideoGalleryViewHolder extends RecyclerView.ViewHolder {
                 // Cleared so a recycled cell shows no leftover duration.
                 duration.setText("");
             } else {
-                if (videoPath.isDragged()) {
+                if (videoItem.isDragged()) {
                     image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                     mAQuery.id(image).image(R.drawable.ic_video_empty);
                     duration.setText("");
@@ -73,12 +73,12 @@ public class VideoGalleryViewHolder extends RecyclerView.ViewHolder {
                     image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     // The first frame is decoded through the video scheme handler and scaled to
                     // 120x120.
-                    mPicasso.load(VideoFrameRequestHandler.SCHEME_VIDEO + ":" + videoPath.getFile().getAbsolutePath())
+                    mPicasso.load(VideoFrameRequestHandler.SCHEME_VIDEO + ":" + videoItem.getFile().getAbsolutePath())
                             .noFade()
                             .resize(120, 120)
                             .centerCrop()
                             .into(image);
-                    duration.setText(videoPath.getDurationDisplay());
+                    duration.setText(videoItem.getDurationDisplay());
                 }
             }
         }

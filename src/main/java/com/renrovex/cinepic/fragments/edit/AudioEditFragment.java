@@ -194,11 +194,11 @@ public class AudioEditFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onStartOffsetChanged(int newOffset) {
         // The window is fixed at 15 s: an offset of 3000 ms gives an end of 18000 ms.
-        int mStartTimeMills = newOffset;
-        int mEndTimeMills = mStartTimeMills + 15 * 1000;
+        int startTimeMills = newOffset;
+        int endTimeMills = startTimeMills + WaveFormView.WINDOW_MS;
 
-        mFragmentModel.aq().id(R.id.playback_start_time).text(TextUtils.durationFormatMills(mStartTimeMills));
-        mFragmentModel.aq().id(R.id.playback_end_time).text(TextUtils.durationFormatMills(mEndTimeMills));
+        mFragmentModel.aq().id(R.id.playback_start_time).text(TextUtils.durationFormatMills(startTimeMills));
+        mFragmentModel.aq().id(R.id.playback_end_time).text(TextUtils.durationFormatMills(endTimeMills));
 
         if (AudioPlaybackManager.getInstance() != null) {
             // Drawing stops while dragging so the played-time marker does not fight the new
@@ -206,8 +206,8 @@ public class AudioEditFragment extends BaseFragment implements View.OnClickListe
             if (AudioPlaybackManager.getInstance().isPlaying())
                 AudioPlaybackManager.getInstance().stopDrawing();
 
-            AudioPlaybackManager.getInstance().setStartTime(mStartTimeMills);
-            AudioPlaybackManager.getInstance().setEndTime(mEndTimeMills);
+            AudioPlaybackManager.getInstance().setStartTime(startTimeMills);
+            AudioPlaybackManager.getInstance().setEndTime(endTimeMills);
         }
     }
 

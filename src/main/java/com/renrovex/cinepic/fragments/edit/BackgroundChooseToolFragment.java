@@ -134,9 +134,9 @@ public class BackgroundChooseToolFragment extends ExpandableToolFragment impleme
 
         for (File newFile : newFiles) {
             boolean exists = false;
-            for (File oldFiles : mImages) {
+            for (File oldFile : mImages) {
                 // Duplicates are matched by file name alone, not full path.
-                if (newFile.getName().equals(oldFiles.getName()))
+                if (newFile.getName().equals(oldFile.getName()))
                     exists = true;
             }
             if (!exists) {
@@ -228,18 +228,18 @@ public class BackgroundChooseToolFragment extends ExpandableToolFragment impleme
 
             if (oldPosition != itemPosition) {
 
-                PhotoGalleryViewHolder currenViewHolder = (PhotoGalleryViewHolder) mRecycler.findViewHolderForAdapterPosition(itemPosition);
+                PhotoGalleryViewHolder currentViewHolder = (PhotoGalleryViewHolder) mRecycler.findViewHolderForAdapterPosition(itemPosition);
                 PhotoGalleryViewHolder oldViewHolder = (PhotoGalleryViewHolder) mRecycler.findViewHolderForAdapterPosition(oldPosition);
 
-                if (currenViewHolder != null) {
-                    currenViewHolder.mSelection.setSelected(true);
+                if (currentViewHolder != null) {
+                    currentViewHolder.mSelection.setSelected(true);
                 }
                 if (oldViewHolder != null) {
                     oldViewHolder.mSelection.setSelected(false);
                 }
             }
 
-            String path = ((PhotoFileItem) adapter.getImages().get(itemPosition)).getFile().getPath();
+            String path = adapter.getImages().get(itemPosition).getFile().getPath();
             notifyChangeBackground(path);
 
             LocalBroadcastManager.getInstance(aq().getContext()).

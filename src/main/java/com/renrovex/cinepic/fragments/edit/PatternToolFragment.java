@@ -185,12 +185,12 @@ public class PatternToolFragment extends ToolFragment implements PatternSelectio
      */
     private boolean switchPattern(int position) {
         boolean changed;
-        if (position == mAdapter.getmCurrentPosition()) {
+        if (position == mAdapter.getCurrentPosition()) {
             changed = false;
         } else {
             mAdapter.setCurrentPosition(position);
             mAdapter.notifyDataSetChanged();
-            LogUtil.d(PatternToolFragment.class, "On pattern switched: " + mAdapter.getmCurrentPosition());
+            LogUtil.d(PatternToolFragment.class, "On pattern switched: " + mAdapter.getCurrentPosition());
             Intent intent = new Intent("com.renrovex.cinepic.broadcast.PATTERN_SWITCHED_ACTION");
             String tag = PatternListAdapter.getPatternTagByPosition(position);
             intent.putExtra("pattern_tag", tag);

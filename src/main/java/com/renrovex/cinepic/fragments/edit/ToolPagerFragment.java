@@ -41,7 +41,7 @@ public class ToolPagerFragment extends ToolFragment implements ToolTabsAnimation
     protected TabLayout mTabLayout;
     protected GalleryTabsAdapter mAdapter;
 
-    private TextView mFirrstTabTextView, mSecondTabTextView;
+    private TextView mFirstTabTextView, mSecondTabTextView;
 
 
     /**
@@ -93,10 +93,10 @@ public class ToolPagerFragment extends ToolFragment implements ToolTabsAnimation
         alphaAnimation1.setStartOffset(200);
         alphaAnimation2.setStartOffset(300);
 
-        mFirrstTabTextView.setAnimation(alphaAnimation1);
+        mFirstTabTextView.setAnimation(alphaAnimation1);
         mSecondTabTextView.setAnimation(alphaAnimation2);
 
-        mFirrstTabTextView.animate();
+        mFirstTabTextView.animate();
         mSecondTabTextView.animate();
 
         mTabLayout.setVisibility(View.VISIBLE);
@@ -111,7 +111,7 @@ public class ToolPagerFragment extends ToolFragment implements ToolTabsAnimation
         Animation alphaAnimation2 = AnimationUtils.loadAnimation(aq().getContext(), R.anim.fade_out);
 
         // Clears any running fade-in first so it cannot fight with the fade-out.
-        mFirrstTabTextView.clearAnimation();
+        mFirstTabTextView.clearAnimation();
         mSecondTabTextView.clearAnimation();
 
         alphaAnimation1.setDuration(200);
@@ -132,10 +132,10 @@ public class ToolPagerFragment extends ToolFragment implements ToolTabsAnimation
             });
         }
 
-        mFirrstTabTextView.setAnimation(alphaAnimation1);
+        mFirstTabTextView.setAnimation(alphaAnimation1);
         mSecondTabTextView.setAnimation(alphaAnimation2);
 
-        mFirrstTabTextView.animate();
+        mFirstTabTextView.animate();
         mSecondTabTextView.animate();
     }
 
@@ -266,12 +266,12 @@ public class ToolPagerFragment extends ToolFragment implements ToolTabsAnimation
         mViewPager.setCurrentItem(sCurrentMediaPageIndex);
         // Walks TabLayout's internal view tree: strip, then tab view, then child 1 as the label.
         // This depends on the support library's tab view structure.
-        mFirrstTabTextView = (TextView)
+        mFirstTabTextView = (TextView)
                 ((LinearLayout)((LinearLayout) mTabLayout.getChildAt(0)).getChildAt(0)).getChildAt(1);
         mSecondTabTextView = (TextView)
                 ((LinearLayout)((LinearLayout) mTabLayout.getChildAt(0)).getChildAt(1)).getChildAt(1);
 
-        aq().id(mFirrstTabTextView).typeface(TextUtils.getTypeface(aq().getContext(), "fonts/Roboto-Regular.ttf"));
+        aq().id(mFirstTabTextView).typeface(TextUtils.getTypeface(aq().getContext(), "fonts/Roboto-Regular.ttf"));
         aq().id(mSecondTabTextView).typeface(TextUtils.getTypeface(aq().getContext(), "fonts/Roboto-Regular.ttf"));
     }
 }

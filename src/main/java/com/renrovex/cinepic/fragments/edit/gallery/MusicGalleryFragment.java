@@ -99,9 +99,9 @@ public class MusicGalleryFragment extends GalleryFragment {
                             mAdapter.notifyItemRemoved(position);
                             // A companion file named after the track plus "_wf" is removed along
                             // with the audio file.
-                            File audioFile = new File(audioFileItem.getFile().getParent(), audioFileItem.getFile().getName() + "_wf");
-                            if (audioFile.exists()) {
-                                audioFile.delete();
+                            File waveformFile = new File(audioFileItem.getFile().getParent(), audioFileItem.getFile().getName() + "_wf");
+                            if (waveformFile.exists()) {
+                                waveformFile.delete();
                             }
                             audioFileItem.getFile().delete();
 

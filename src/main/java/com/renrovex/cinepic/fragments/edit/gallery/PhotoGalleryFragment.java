@@ -87,8 +87,8 @@ public class PhotoGalleryFragment extends GalleryFragment{
             boolean isAlreadyExist = false;
             // Files are matched by name only, so a file with the same name in another folder is
             // treated as already present.
-            for (File oldFiles : mImages) {
-                if (newFile.getName().equals(oldFiles.getName())) {
+            for (File oldFile : mImages) {
+                if (newFile.getName().equals(oldFile.getName())) {
                     isAlreadyExist = true;
                 }
             }

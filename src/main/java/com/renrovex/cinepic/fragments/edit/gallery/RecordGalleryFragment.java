@@ -92,9 +92,9 @@ public class RecordGalleryFragment extends GalleryFragment {
                                 mRecords.remove(audioFileItem);
                                 // A companion file named after the recording plus "_wf" is removed
                                 // along with it.
-                                File audioFile = new File(audioFileItem.getFile().getParent(), audioFileItem.getFile().getName() + "_wf");
-                                if (audioFile.exists()) {
-                                    audioFile.delete();
+                                File waveformFile = new File(audioFileItem.getFile().getParent(), audioFileItem.getFile().getName() + "_wf");
+                                if (waveformFile.exists()) {
+                                    waveformFile.delete();
                                 }
                                 audioFileItem.getFile().delete();
                                 ProjectUtils.markProjectChanged();
