@@ -211,7 +211,7 @@ public class TrimVideoToolFragment extends BaseFragment implements View.OnClickL
     /**
      * Prepare frame video time line;
      *
-     * @param source - croped video file
+     * @param source - cropped video file
      * @return video time line to display
      */
     private ArrayList<TrimVideoFrameItem> getVideoTimeLine(File source) {
